@@ -1,0 +1,9 @@
+package com.cydavio.park.activity;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+/**
+ * 微博分享
+ */
+public class WBShareActivity extends WBShareCallBackActivity {
+}

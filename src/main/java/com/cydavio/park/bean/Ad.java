@@ -1,0 +1,6 @@
+package com.cydavio.park.bean;
+
+public class Ad {
+	public String adPicUrl;
+	public String adUrl;
+}

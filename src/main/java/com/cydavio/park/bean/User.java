@@ -1,0 +1,4 @@
+package com.cydavio.park.bean;
+
+public class User {
+}

@@ -1,0 +1,46 @@
+package com.cydavio.park.biz;
+
+import com.cydavio.library.http.model.HttpParams;
+
+public class LoginAppTokenLoginBiz extends HttpBiz {
+    private OnHttpShareListListener mOnHttpListener;
+
+    public LoginAppTokenLoginBiz(OnHttpShareListListener httpListener) {
+        this.mOnHttpListener = httpListener;
+    }
+
+    public void request(String appToken,String unionId,String baseUrl,String mMobile,String S_Name) {
+        String url;
+        url = baseUrl + HttpConstants.LOGIN_APPTOKEN_LOGIN;
+        HttpParams hp = new HttpParams();
+        hp.addFileParam("appToken", appToken);
+        hp.addFileParam("appType", "2");
+        hp.addFileParam("unionId", unionId);
+        hp.addFileParam("platform", mMobile);
+        hp.addFileParam("resolution", S_Name);
+        doPost(url, hp);
+    }
+
+
+    @Override
+    public void onResponse(String data, int requestCode) {
+        if (this.mOnHttpListener != null) {
+            this.mOnHttpListener.onResponse(data);
+        }
+    }
+
+    @Override
+    public void onFailure(String error, int responseCode, int requestCode) {
+        if (this.mOnHttpListener != null) {
+            this.mOnHttpListener.onResponeFail(error, responseCode);
+        }
+    }
+
+    public interface OnHttpShareListListener {
+
+        void onResponse(String data);
+
+        void onResponeFail(String error, int responseCode);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.cydavio.park.db;
+
+public interface IDao {
+	
+	void closeDb();
+	
+}
