@@ -412,7 +412,7 @@ public abstract class HttpManager {
             }
             requestParams.reTry--;
             if (requestParams.reTryTime == 0) {
-                new HttpTask().execute(mRequestParams);
+                new HttpTask().execute(requestParams);
             } else {
                 // 需求重新尝试的话，就等待reTryTime值后，重新执行
                 new CountDownTimer(requestParams.reTryTime, 200) {
@@ -423,7 +423,7 @@ public abstract class HttpManager {
 
                     @Override
                     public void onFinish() {
-                        new HttpTask().execute(mRequestParams);
+                        new HttpTask().execute(requestParams);
                     }
                 }.start();
             }

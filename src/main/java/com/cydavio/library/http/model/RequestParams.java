@@ -28,8 +28,6 @@ public class RequestParams {
 
     @Override
     public String toString() {
-        // httpParams must be set before this is called; if it is null, this throws
-        // NullPointerException.
-        return "requestUrl=" + requestUrl + "\nhttpParams=" + httpParams.toString() + "\n";
+        return "requestUrl=" + requestUrl + "\nhttpParams=" + httpParams + "\n";
     }
 }

@@ -16,9 +16,9 @@ public class Parse {
     }
 
     public Object executeParse(String data) {
-        // Returns the raw data when parCls is null or String, or when parseType is not 1. A
-        // non-null typeToken selects list parsing over parCls.
-        if (parCls != null && parCls != String.class) {
+        // Returns the raw data when neither a typeToken nor a parCls other than String is set, or
+        // when parseType is not 1. A non-null typeToken selects list parsing over parCls.
+        if (typeToken != null || (parCls != null && parCls != String.class)) {
             if (parseType == 1) {
                 if (typeToken == null) {
                     return JsonParse.parse(data, parCls);
