@@ -57,6 +57,8 @@ rm -rf "$assets"
 mkdir -p "$assets"
 # The in-tree library shares the app's resource set and gets an R of its own
 pkgs=(com.cydavio.library)
+# Replacements in stubs/ that read their own resources get an R of their own, as their AARs would
+pkgs+=(com.baoyz.actionsheet)
 for lib in "$aars"/main/*/; do
   lib=${lib%/}
   if [ -d "$lib/res" ] && [ -n "$(ls -A "$lib/res")" ]; then

@@ -1,0 +1,11 @@
+// Stand-in for the Umeng share SDK's com.umeng.socialize.utils.ShareBoardlistener (the share service
+// is not rebuilt here): told which platform was picked on the share board.
+package com.umeng.socialize.utils;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.shareboard.SnsPlatform;
+
+public interface ShareBoardlistener {
+
+    void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media);
+}
