@@ -249,16 +249,16 @@ public class ParkServer implements HttpHandler {
                 return obj("pushId", ad.get("pushId"), "showNum", ad.get("showNum"), "clickNum", ad.get("clickNum"));
             }
             case "request/getAppAdList.json": {
+                // The app reads one ad (adPicUrl, adUrl): the site's first image ad inside its dates
                 Object siteId = need(site(p.get("siteId")), "站点不存在").get("id");
-                List<Object> list = new ArrayList<>();
                 for (Map<String, Object> ad : ads) {
                     if (ad.get("siteId").equals(siteId) && "10".equals(ad.get("adType")) && inDates(ad)) {
                         String url = "2".equals(ad.get("contentType")) ? (String) ad.get("outerUrl")
                                 : "1".equals(ad.get("contentType")) ? AD_PAGE + ad.get("pushId") : "";
-                        list.add(obj("pushId", ad.get("pushId"), "adPicUrl", ad.get("adPicUrl"), "adUrl", url));
+                        return obj("pushId", ad.get("pushId"), "adPicUrl", ad.get("adPicUrl"), "adUrl", url);
                     }
                 }
-                return list;
+                return "";
             }
             case "about/checkNewVersion.json":
                 if (!required(p, "code", "缺少版本号").matches("\\d+")) throw new Fail("版本号错误");
