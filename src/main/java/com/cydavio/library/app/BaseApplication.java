@@ -9,11 +9,11 @@ import android.support.v4.app.Fragment;
 import com.cydavio.library.utils.CrashHandler;
 import com.cydavio.library.utils.FileUtil;
 import com.cydavio.library.utils.SDCardUtil;
-import com.cydavio.library.utils.imageloader.cache.disc.impl.UnlimitedDiscCache;
-import com.cydavio.library.utils.imageloader.core.ImageLoader;
-import com.cydavio.library.utils.imageloader.core.ImageLoaderConfiguration;
-import com.cydavio.library.utils.imageloader.core.assist.QueueProcessingType;
-import com.cydavio.library.utils.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.facebook.stetho.Stetho;
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.lzy.okgo.OkGo;
@@ -89,7 +89,7 @@ public abstract class BaseApplication extends MultiDexApplication implements
 		// first. Disk limits are 50 * 1024 * 1024 = 52,428,800 bytes and 300 files.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
-				.diskCache(new UnlimitedDiscCache(StorageUtils.getCacheDirectory(getApplicationContext())))
+				.diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(getApplicationContext())))
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(300)
