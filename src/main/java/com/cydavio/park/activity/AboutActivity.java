@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.cydavio.library.activity.BaseActivity;
 import com.cydavio.library.utils.AppUtil;
 import com.cydavio.library.utils.ToastUtil;
-import com.cydavio.library.utils.UpdateManager;
+import com.cydavio.park.utils.OnlyouUpdateManager;
 import com.cydavio.park.R;
 import com.cydavio.park.biz.VersionBiz;
 import com.umeng.analytics.MobclickAgent;
@@ -49,8 +49,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		VersionBiz versionBiz = new VersionBiz(new VersionBiz.abountHttpVersionListListener() {
 
 			@Override
-			public void onResponse(final UpdateManager.Version version) {
-				final UpdateManager manager = new UpdateManager(AboutActivity.this, version);
+			public void onResponse(final OnlyouUpdateManager.Version version) {
+				final OnlyouUpdateManager manager = new OnlyouUpdateManager<>(AboutActivity.this, version);
 				//判断是否需要升级
 				if(manager.checkNeedUpdate()){
 					manager.showRemindDialog(false);

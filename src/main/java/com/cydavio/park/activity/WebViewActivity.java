@@ -219,6 +219,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
 
         this.mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.setDefaultHandler(new DefaultHandler());
+        mWebView.setWebChromeClient(mOpenFileWebChromeClient);
         mWebView.addJavascriptInterface(new JavaScriptInterface(), "cydavio");
         String old = mWebView.getSettings().getUserAgentString();
         String suffix = "";
@@ -277,7 +278,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                 }
                 request.setDestinationInExternalFilesDir(WebViewActivity.this, Environment.DIRECTORY_DOWNLOADS, filePath);
                 long downloadId = downloadManager.enqueue(request);
-                Log.d(WebViewActivity.TAG, "downloadId:" + downloadId);
+                Log.d(TAG, "downloadId:" + downloadId);
                 // 注册下载广播
                 IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
                 filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
@@ -463,7 +464,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
 
                     DaoSharedPreferences.getInstance().setAdFileUrl(ad.adPicUrl);
                     DaoSharedPreferences.getInstance().setAdLinkUrl(ad.adUrl);
-                    com.cydavio.library.utils.imageloader.core.ImageLoader.getInstance().displayImage(ad.adPicUrl, mTempIv);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ad.adPicUrl, mTempIv);
                 }
             }
 
@@ -1528,7 +1529,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                         JSONObject result = jsonObject.getJSONObject("data");
                         String startLogoUrl = (String) result.get("startLogoUrl");
                         DaoSharedPreferences.getInstance().setStartLogoUrl(startLogoUrl);
-                        com.cydavio.library.utils.imageloader.core.ImageLoader.getInstance().displayImage(startLogoUrl, mTempIv);
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(startLogoUrl, mTempIv);
 
                     }
                 } catch (JSONException e) {

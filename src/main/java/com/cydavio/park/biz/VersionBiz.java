@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import com.cydavio.library.http.model.HttpParams;
 import com.cydavio.library.http.parse.JsonParse;
 import com.cydavio.library.utils.LogUtil;
-import com.cydavio.library.utils.UpdateManager;
 import com.cydavio.park.app.App;
 import com.cydavio.park.bean.Version;
 import com.cydavio.park.constants.AppConfig;
@@ -47,7 +46,7 @@ public class VersionBiz extends HttpBiz {
             }
         }
         if (null != mAboutListerner){
-            UpdateManager.Version versionData = JsonParse.parse(url, UpdateManager.Version.class);
+            OnlyouUpdateManager.Version versionData = JsonParse.parse(url, OnlyouUpdateManager.Version.class);
             mAboutListerner.onResponse(versionData);
         }
     }
@@ -76,7 +75,7 @@ public class VersionBiz extends HttpBiz {
 
     public interface abountHttpVersionListListener{
 
-        void onResponse(UpdateManager.Version versionData);
+        void onResponse(OnlyouUpdateManager.Version versionData);
 
         void onResponeFail(String path, int statusCode);
     }
