@@ -1,0 +1,72 @@
+package com.cydavio.park.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+
+import com.cydavio.park.ParkTestBase;
+import com.cydavio.park.activity.AboutActivity;
+import com.cydavio.park.activity.GuideActivity;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.security.Permission;
+
+/** J18: App builds the database and the activity stack; exit and a crash finish it. */
+public class AppTest extends com.cydavio.park.ParkTestBase {
+
+    /** exitApplication ends the process: the test keeps the JVM and sees the exit asked for. */
+    private static void expectExit(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            action.run();
+            fail("the application did not exit");
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    @Test
+    public void appBuildsTheDatabaseAndExitFinishesEveryActivity() {
+        assertTrue(app().getDatabasePath("nonlyou.db").exists());
+        final Activity guide = launch(GuideActivity.class);
+        final Activity about = launch(AboutActivity.class);
+        assertEquals(guide, App.getInstance().getActivity(GuideActivity.class));
+        expectExit(new Runnable() {
+            @Override
+            public void run() {
+                App.getInstance().exitApplication();
+            }
+        });
+        assertTrue(guide.isFinishing() && about.isFinishing());
+    }
+
+    @Test
+    public void aCrashIsLoggedThenTheAppExits() {
+        final Activity guide = launch(GuideActivity.class);
+        expectExit(new Runnable() {
+            @Override
+            public void run() {
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+            }
+        });
+        File[] logs = new File(App.getInstance().getCrashLogDir()).listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(guide.isFinishing());
+    }
+}
