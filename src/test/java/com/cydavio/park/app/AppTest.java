@@ -13,6 +13,7 @@ import com.cydavio.park.activity.GuideActivity;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 
 /** J18: App builds the database and the activity stack; exit and a crash finish it. */
@@ -57,7 +58,7 @@ public class AppTest extends com.cydavio.park.ParkTestBase {
     }
 
     @Test
-    public void aCrashIsLoggedThenTheAppExits() {
+    public void aCrashIsLoggedThenTheAppExits() throws Exception {
         final Activity guide = launch(GuideActivity.class);
         expectExit(new Runnable() {
             @Override
@@ -65,8 +66,11 @@ public class AppTest extends com.cydavio.park.ParkTestBase {
                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
             }
         });
-        File[] logs = new File(App.getInstance().getCrashLogDir()).listFiles();
-        assertEquals(1, logs.length);
+        String logs = "";
+        for (File log : new File(App.getInstance().getCrashLogDir()).listFiles()) {
+            logs += new String(Files.readAllBytes(log.toPath()));
+        }
+        assertTrue(logs, logs.contains("IllegalStateException: boom"));
         assertTrue(guide.isFinishing());
     }
 }
