@@ -93,6 +93,6 @@ public class App extends BaseApplication {
 
     @Override
     protected String getCrashLogDir() {
-        return getProjectDir() + File.separator + "crash";
+        return new File(getFilesDir(), "crash").getPath();
     }
 }
