@@ -134,4 +134,27 @@ public abstract class ParkTestBase {
             }
         }
     }
+
+    /** exitApplication ends the process: the test keeps the JVM and sees the exit asked for. */
+    protected static void expectExit(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            action.run();
+            org.junit.Assert.fail("the application did not exit");
+        } catch (SecurityException expected) {
+            org.junit.Assert.assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
 }
