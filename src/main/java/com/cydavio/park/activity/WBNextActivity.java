@@ -422,6 +422,7 @@ private static final int SDK_PAY_FLAG = 1;
      */
     private void setCookie(WebView webview) {
         if (App.getInstance().isLogined()) {
+            mSessionId = "appToken=" + getSharedPreferences("LOOK", MODE_PRIVATE).getString("appToken", "");
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(webview.getContext());
                 CookieManager cookieManager = CookieManager.getInstance();
