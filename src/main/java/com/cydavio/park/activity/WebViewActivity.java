@@ -981,7 +981,8 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
             } else {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
-                cookieManager.setCookie("http://m.park.example/", mSessionId);
+                // mSessionId is never assigned: like the system WebView, set no cookie without a value
+                if (mSessionId != null) cookieManager.setCookie("http://m.park.example/", mSessionId);
 
                 cookieManager.flush();
             }
