@@ -971,6 +971,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
 
     private void setCookie(WebView webView) {
         if (App.getInstance().isLogined()) {
+            mSessionId = "appToken=" + getSharedPreferences("LOOK", MODE_PRIVATE).getString("appToken", "");
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(webView.getContext());
@@ -981,8 +982,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
             } else {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
-                // mSessionId is never assigned: like the system WebView, set no cookie without a value
-                if (mSessionId != null) cookieManager.setCookie("http://m.park.example/", mSessionId);
+                cookieManager.setCookie("http://m.park.example/", mSessionId);
 
                 cookieManager.flush();
             }
