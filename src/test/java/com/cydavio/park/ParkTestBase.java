@@ -1,10 +1,13 @@
 package com.cydavio.park;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +15,12 @@ import android.widget.TextView;
 
 import com.cydavio.park.backend.ParkServer;
 import com.cydavio.park.db.DaoSharedPreferences;
+import com.lorsalin.component.webview.view.BridgeWebView;
+import com.lorsalin.component.webview.webbridge.BridgeWebViewClient;
+import com.tencent.smtt.sdk.WebView;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -132,6 +144,93 @@ public abstract class ParkTestBase {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), text);
             }
+        }
+    }
+
+    // ---- the page's side of a BridgeWebView: Robolectric renders no page and runs no script ----
+
+    /** The system WebView inside X5's; its shadow records the last URL loaded (javascript: included). */
+    protected static android.webkit.WebView systemView(WebView view) {
+        return (android.webkit.WebView) view.getView();
+    }
+
+    /** X5's system-side client, which forwards to the activity's own WebViewClient. */
+    protected static android.webkit.WebViewClient pageClient(WebView view) {
+        return shadowOf(systemView(view)).getWebViewClient();
+    }
+
+    protected static String lastLoaded(WebView view) {
+        return shadowOf(systemView(view)).getLastLoadedUrl();
+    }
+
+    /** The page at url starts and finishes loading (the bridge script is injected then). */
+    protected static void pageLoads(WebView view, String url) {
+        pageClient(view).onPageStarted(systemView(view), url, null);
+        pageClient(view).onPageFinished(systemView(view), url);
+    }
+
+    /** The page's script sends a message: it signals, the app asks for its queue, the queue comes back. */
+    protected static void pageSends(WebView view, JSONObject message) {
+        pageClient(view).shouldOverrideUrlLoading(systemView(view), BridgeWebViewClient.NOTIFY_URL);
+        pageClient(view).shouldOverrideUrlLoading(systemView(view),
+                BridgeWebViewClient.QUEUE_URL + Uri.encode("[" + message + "]"));
+    }
+
+    /** The page calls an app handler, wanting a reply (callbackId "page_1"). */
+    protected static void pageCalls(WebView view, String handlerName, String data) {
+        Map<String, String> message = new HashMap<>();
+        message.put("handlerName", handlerName);
+        message.put("data", data);
+        message.put("callbackId", "page_1");
+        pageSends(view, new JSONObject(message));
+    }
+
+    /** The page answers the app's call. */
+    protected static void pageAnswers(WebView view, JSONObject call, String data) throws Exception {
+        pageSends(view, new JSONObject().put("responseId", call.getString("callbackId")).put("responseData", data));
+    }
+
+    /** The last message the app loaded into the page (javascript:WebViewJavascriptBridge._receive("…");), or null. */
+    protected static JSONObject lastMessage(WebView view) throws Exception {
+        String url = lastLoaded(view);
+        if (url == null || !url.startsWith(BridgeWebView.JS_RECEIVE)) {
+            return null;
+        }
+        String literal = url.substring(BridgeWebView.JS_RECEIVE.length(), url.length() - 2);
+        return new JSONObject((String) new JSONTokener(literal).nextValue());
+    }
+
+    /** Waits for the app's reply to the page's call and returns its data. */
+    protected static String replyTo(final WebView view) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return lastMessage(view) != null && lastMessage(view).has("responseId");
+            }
+        });
+        return lastMessage(view).getString("responseData");
+    }
+
+    /** The action ends the process (System.exit): the test keeps the JVM and sees the exit asked for. */
+    protected static void expectExit(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            action.run();
+            fail("the application did not exit");
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(before);
         }
     }
 }

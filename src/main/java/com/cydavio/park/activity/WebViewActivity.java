@@ -981,7 +981,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
             } else {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
-                cookieManager.setCookie("http://m.park.example/", mSessionId);
+                if (mSessionId != null) cookieManager.setCookie("http://m.park.example/", mSessionId); // 没有会话 id 时不设 cookie
 
                 cookieManager.flush();
             }
@@ -1307,8 +1307,9 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
     }
 
     private static String saveBitmap(Bitmap bitmap, String name) throws IOException {
-        String path = "/sdcard/DCIM/Camera/" + name;
+        String path = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + name;
         File file = new File(path);
+        file.getParentFile().mkdirs();
         if (file.exists()) {
             file.delete();
         }
@@ -1319,7 +1320,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                     fileOutputStream.flush();
                     fileOutputStream.close();
                 }
-                return "/sdcard/DCIM/Camera/" + name;
+                return path;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1697,8 +1698,8 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         mWebView.registerHandler("appSkipToAppStore", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-
-
+                // 在应用市场打开本应用的页面
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
             }
         });
     }

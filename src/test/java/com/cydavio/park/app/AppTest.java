@@ -2,7 +2,6 @@ package com.cydavio.park.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
@@ -14,33 +13,9 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 
 /** J18: App builds the database and the activity stack; exit and a crash finish it. */
 public class AppTest extends com.cydavio.park.ParkTestBase {
-
-    /** exitApplication ends the process: the test keeps the JVM and sees the exit asked for. */
-    private static void expectExit(Runnable action) {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            action.run();
-            fail("the application did not exit");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
-    }
 
     @Test
     public void appBuildsTheDatabaseAndExitFinishesEveryActivity() {
