@@ -1308,8 +1308,9 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
     }
 
     private static String saveBitmap(Bitmap bitmap, String name) throws IOException {
-        String path = "/sdcard/DCIM/Camera/" + name;
+        String path = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + name;
         File file = new File(path);
+        file.getParentFile().mkdirs();
         if (file.exists()) {
             file.delete();
         }
@@ -1320,7 +1321,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                     fileOutputStream.flush();
                     fileOutputStream.close();
                 }
-                return "/sdcard/DCIM/Camera/" + name;
+                return path;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1698,8 +1699,8 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         mWebView.registerHandler("appSkipToAppStore", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-
-
+                // 在应用市场打开本应用的页面
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
             }
         });
     }
