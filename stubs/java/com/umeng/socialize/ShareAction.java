@@ -1,7 +1,7 @@
 // Stand-in for the Umeng share SDK's com.umeng.socialize.ShareAction (the share service is not rebuilt
-// here). share() answers as on a device without the platform's app: the listener gets onError on the
-// main thread. open() shows a plain share board of the display list and hands the pick to the
-// ShareBoardlistener.
+// here). share() logs (tag ShareAction) what it would hand to the platform's app and answers as on a
+// device without that app: the listener gets onError on the main thread. open() shows a plain share
+// board of the display list and hands the pick to the ShareBoardlistener.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -25,6 +26,10 @@ public class ShareAction {
     private UMShareListener mListener;
     private SHARE_MEDIA[] mDisplayList = new SHARE_MEDIA[0];
     private ShareBoardlistener mShareBoardlistener;
+    private String mTitle;
+    private String mText;
+    private String mUrl;
+    private UMImage mImage;
 
     public ShareAction(Activity activity) {
         mActivity = activity;
@@ -40,20 +45,23 @@ public class ShareAction {
         return this;
     }
 
-    // The content would go to the platform's app; there is none on this device, so it is not kept.
     public ShareAction withTitle(String title) {
+        mTitle = title;
         return this;
     }
 
     public ShareAction withText(String text) {
+        mText = text;
         return this;
     }
 
     public ShareAction withTargetUrl(String url) {
+        mUrl = url;
         return this;
     }
 
     public ShareAction withMedia(UMImage image) {
+        mImage = image;
         return this;
     }
 
@@ -70,6 +78,7 @@ public class ShareAction {
     public void share() {
         final UMShareListener listener = mListener;
         final SHARE_MEDIA platform = mPlatform;
+        Log.i("ShareAction", platform + " title=" + mTitle + " text=" + mText + " url=" + mUrl + " image=" + mImage);
         if (listener == null) {
             return;
         }

@@ -10,8 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cydavio.park.activity.WebViewActivity;
 import com.cydavio.park.backend.ParkServer;
 import com.cydavio.park.db.DaoSharedPreferences;
+import com.lorsalin.component.webview.view.BridgeWebView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The app as Android starts it (App from the manifest), against the park backend from stubs/:
@@ -53,6 +61,10 @@ public abstract class ParkTestBase {
         Field instance = DaoSharedPreferences.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // FileProvider keeps its roots by authority; each test has a new data dir
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     protected static Context app() {
@@ -133,5 +145,34 @@ public abstract class ParkTestBase {
                 collect(group.getChildAt(i), text);
             }
         }
+    }
+
+    /** The portal of seed site 1001 (east.park.example, not logged in, privacy notice seen), its page loaded. */
+    protected static WebViewActivity openPortal() {
+        app().getSharedPreferences("permission", 0).edit().putBoolean("FIRST_INIT_HABIT", false).commit();
+        app().getSharedPreferences("LOOK", 0).edit().putString("domainName", "east.park.example")
+                .putString("siteID", "1001").commit();
+        WebViewActivity web = launch(WebViewActivity.class);
+        ((BridgeWebView) web.findViewById(R.id.event_wv)).injectBridgeScript();
+        return web;
+    }
+
+    /** The page calls an app handler: its bridge hands the message over in its queue. */
+    protected static void pageCalls(BridgeWebView view, String handler, String data, String callbackId)
+            throws JSONException {
+        view.handleMessages(new JSONArray().put(new JSONObject().put("handlerName", handler).put("data", data)
+                .put("callbackId", callbackId)).toString());
+    }
+
+    /** The message the app last sent into the page (a javascript: URL, non-alphanumerics escaped), decoded. */
+    protected static JSONObject lastMessage(BridgeWebView view) throws JSONException {
+        String url = shadowOf((android.webkit.WebView) view.getView()).getLastLoadedUrl();
+        Matcher m = Pattern.compile("\\\\u([0-9a-f]{4})")
+                .matcher(url.substring(BridgeWebView.JS_RECEIVE.length() + 1, url.length() - 3));
+        StringBuffer json = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(json, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+        }
+        return new JSONObject(m.appendTail(json).toString());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng share SDK's com.umeng.socialize.media.UMImage (the share service is not
-// rebuilt here): the picture of a share, which only a platform app would read.
+// rebuilt here): the picture of a share, an address or a bitmap, which only a platform app would read.
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -7,9 +7,18 @@ import android.graphics.Bitmap;
 
 public class UMImage {
 
+    private final String mSource;
+
     public UMImage(Context context, Bitmap bitmap) {
+        mSource = bitmap == null ? "no bitmap" : "bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight();
     }
 
     public UMImage(Context context, String url) {
+        mSource = url;
+    }
+
+    @Override
+    public String toString() {
+        return mSource;
     }
 }

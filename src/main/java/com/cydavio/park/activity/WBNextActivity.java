@@ -292,7 +292,7 @@ private static final int SDK_PAY_FLAG = 1;
 
             @Override
             public boolean onLongClick(View v) {
-                hitTestResult = ((WebView) v).getHitTestResult();
+                hitTestResult = mWebView.getHitTestResult();
                 if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE) {
                     setTheme(R.style.ActionSheetStyleiOS7);
                     ActionSheet.createBuilder(WBNextActivity.this, getSupportFragmentManager())
