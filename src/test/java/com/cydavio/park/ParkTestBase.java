@@ -13,12 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cydavio.park.activity.WebViewActivity;
 import com.cydavio.park.backend.ParkServer;
 import com.cydavio.park.db.DaoSharedPreferences;
 import com.lorsalin.component.webview.view.BridgeWebView;
 import com.lorsalin.component.webview.webbridge.BridgeWebViewClient;
 import com.tencent.smtt.sdk.WebView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -65,6 +68,10 @@ public abstract class ParkTestBase {
         Field instance = DaoSharedPreferences.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // FileProvider keeps its roots by authority; each test has a new data dir
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     protected static Context app() {
@@ -232,5 +239,22 @@ public abstract class ParkTestBase {
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    /** The portal of seed site 1001 (east.park.example, not logged in, privacy notice seen), its page loaded. */
+    protected static WebViewActivity openPortal() {
+        app().getSharedPreferences("permission", 0).edit().putBoolean("FIRST_INIT_HABIT", false).commit();
+        app().getSharedPreferences("LOOK", 0).edit().putString("domainName", "east.park.example")
+                .putString("siteID", "1001").commit();
+        WebViewActivity web = launch(WebViewActivity.class);
+        ((BridgeWebView) web.findViewById(R.id.event_wv)).injectBridgeScript();
+        return web;
+    }
+
+    /** The page calls an app handler: its bridge hands the message over in its queue. */
+    protected static void pageCalls(BridgeWebView view, String handler, String data, String callbackId)
+            throws JSONException {
+        view.handleMessages(new JSONArray().put(new JSONObject().put("handlerName", handler).put("data", data)
+                .put("callbackId", callbackId)).toString());
     }
 }
