@@ -97,7 +97,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
     private TextView mConfirmBtn;
     private HorizontalProgressBar mUpdateProgressBar;
 
-    private static final String mSavePath = "/download/";
+    private static final String mSavePath = android.os.Environment.DIRECTORY_DOWNLOADS;
     private ContentObserver downloadObserver;
 
     /**
@@ -381,8 +381,9 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
                         @Override
                         public void onFinish() {
                             // Runs only once HiPermission reports onFinish; the new id goes to
-                            // DaoSharedPreferences.
+                            // DaoSharedPreferences and to this manager's status queries.
                             long id = mDownloadManager.enqueue(down);
+                            mDownloadId = id;
                             DaoSharedPreferences.getInstance().setDownloadId(id);
                         }
 
@@ -450,8 +451,8 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
                         return DownloadManager.STATUS_PENDING;
                     case DownloadManager.STATUS_RUNNING:
                         LogUtil.info(getClass(), "STATUS_RUNNING");
-                        int totalBytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        int currentBytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        long totalBytes = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        long currentBytes = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         // Float division keeps fractions: 2,500,000 of 10,000,000 bytes gives 25.
                         // While the size is unknown the total column is -1, giving a negative
                         // value.

@@ -118,6 +118,12 @@ public class ParkServer implements HttpHandler {
         return lastSms.get(mobile);
     }
 
+    /** Sets the newest and the lowest supported version codes the server offers (tests only). */
+    public synchronized void setVersion(long lastVersion, long minVersion) {
+        version.put("lastVersion", lastVersion);
+        version.put("minVersion", minVersion);
+    }
+
     public static void main(String[] args) throws IOException {
         ParkServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         System.out.println("Park backend on 127.0.0.1:" + s.getPort() + " (use it as the HTTP proxy)");
