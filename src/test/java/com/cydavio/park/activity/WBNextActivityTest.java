@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** J15: WBNext shows HTML, a URL or a TitleBean's page with its menus, shares, pays and closes. */
 public class WBNextActivityTest extends ParkTestBase {
@@ -86,21 +84,9 @@ public class WBNextActivityTest extends ParkTestBase {
         return wb.findViewById(id).getVisibility();
     }
 
-    /** The message the app last sent the page (see BridgeWebViewTest). */
-    private JSONObject lastMessage() throws Exception {
-        String url = shadowOf(page()).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(BridgeWebView.JS_RECEIVE));
-        Matcher m = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(url.substring(BridgeWebView.JS_RECEIVE.length() + 1, url.length() - 3));
-        StringBuffer json = new StringBuffer();
-        while (m.find()) {
-            m.appendReplacement(json, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
-        }
-        return new JSONObject(m.appendTail(json).toString());
-    }
-
     /** The page answers the app's last call with {"url": url}; the screen closes with that URL. */
     private void pageRepliesUrl(String handler, String url) throws Exception {
-        JSONObject call = lastMessage();
+        JSONObject call = lastMessage(bridge());
         assertEquals(handler, call.getString("handlerName"));
         bridge().handleMessages(new JSONArray().put(new JSONObject()
                 .put("responseId", call.getString("callbackId")).put("responseData", new JSONObject().put("url", url).toString())).toString());
@@ -190,7 +176,7 @@ public class WBNextActivityTest extends ParkTestBase {
                 return shadowOf(page()).getLastLoadedUrl().startsWith(BridgeWebView.JS_RECEIVE);
             }
         });
-        assertEquals("NO9", new JSONObject(lastMessage().getString("data")).getString("data"));
+        assertEquals("NO9", new JSONObject(lastMessage(bridge()).getString("data")).getString("data"));
         pageRepliesUrl("AppWechatPaySuccess", PAGE + "?paid=wx");
 
         open("extra:url", PAGE);
