@@ -8,7 +8,6 @@ package com.jph.takephoto.app;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -16,13 +15,13 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
+import com.cydavio.library.utils.MediaUtility;
 import com.jph.takephoto.model.TImage;
 import com.jph.takephoto.model.TResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 public class TakePhotoImpl implements TakePhoto {
@@ -133,46 +132,8 @@ public class TakePhotoImpl implements TakePhoto {
 
     /** The picked picture's own file when it has a readable one, otherwise a copy of its content. */
     private File pickedFile(Uri uri) {
-        if (uri == null) {
-            return null;
-        }
-        if ("file".equals(uri.getScheme())) {
-            return new File(uri.getPath());
-        }
-        try {
-            Cursor cursor = activity.getContentResolver().query(uri,
-                    new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-            if (cursor != null) {
-                try {
-                    String path = cursor.moveToFirst() ? cursor.getString(0) : null;
-                    if (path != null && new File(path).canRead()) {
-                        return new File(path);
-                    }
-                } finally {
-                    cursor.close();
-                }
-            }
-        } catch (RuntimeException e) {
-            // the provider has no _data column: copy the content below
-        }
-        File copy = newFile("pick");
-        try {
-            InputStream in = activity.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(copy);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-                out.close();
-            }
-            return copy;
-        } catch (IOException e) {
-            return null;
-        }
+        String path = uri == null ? null : MediaUtility.getPath(activity, uri);
+        return path == null ? null : new File(path);
     }
 
     private File compress(File picture) {
