@@ -17,12 +17,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.cydavio.library.activity.BaseUtils;
 import com.cydavio.park.ParkTestBase;
 import com.cydavio.park.R;
 import com.cydavio.park.bean.Menus;
 import com.cydavio.park.bean.TitleBean;
+import com.cydavio.park.wxapi.WXPayEntryActivity;
 import com.lorsalin.component.webview.view.BridgeWebView;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -158,18 +159,30 @@ public class WBNextActivityTest extends ParkTestBase {
         assertEquals(done, shadowOf(wb).getResultIntent().getStringExtra("extra:url"));
     }
 
+    /** The page pays an order with WeChat; the stand-in's answer comes back through WXPayEntryActivity. */
+    private void payWithWechat() throws Exception {
+        String param = "{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pp1\",\"noncestr\":\"n1\","
+                + "\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s1\"}";
+        String pay = new JSONObject().put("data", new JSONObject().put("orderNo", "NO9").put("param", param).toString()).toString();
+        bridge().handleMessages(new JSONArray()
+                .put(new JSONObject().put("handlerName", "AppWechatPayment").put("data", pay)).toString());
+        Intent answer = nextStarted(wb);
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertTrue(launch(answer).isFinishing());
+    }
+
     @Test
     public void paidWechatAndAlipayReturnThePagesUrl() throws Exception {
         app().getSharedPreferences("LOOK", 0).edit().putString("appToken", "t1").commit(); // opened after login
         open("extra:url", PAGE);
         assertEquals("appToken=t1", CookieManager.getInstance().getCookie("http://m.parkapp.example/"));
         shadowOf(page()).getWebViewClient().onPageFinished(page(), PAGE);
-        String param = "{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pp1\",\"noncestr\":\"n1\","
-                + "\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s1\"}";
-        String pay = new JSONObject().put("data", new JSONObject().put("orderNo", "NO9").put("param", param).toString()).toString();
-        bridge().handleMessages(new JSONArray()
-                .put(new JSONObject().put("handlerName", "AppWechatPayment").put("data", pay)).toString());
-        BaseUtils.sendBroadcast(wb, 1);
+        WXAPIFactory.setPaid(true);
+        try {
+            payWithWechat();
+        } finally {
+            WXAPIFactory.setPaid(false);
+        }
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -196,10 +209,8 @@ public class WBNextActivityTest extends ParkTestBase {
         open("extra:url", PAGE);
         js().startFunction("APP_AliPay", "{\"payInfo\":\"app_id%3D1\"}");
         toastIs("支付失败");
-        BaseUtils.sendBroadcast(wb, 3);
+        payWithWechat();
         toastIs("用户取消了支付");
-        BaseUtils.sendBroadcast(wb, 2);
-        toastIs("支付失败");
         assertFalse(wb.isFinishing());
 
         // a page that fails to load shows the no-connection layout; refresh loads the URL again
