@@ -1,15 +1,14 @@
 // Stands in for AndroidVideoCache's com.danikula.videocache.HttpProxyCacheServer (no registry serves
 // that library): a local proxy on 127.0.0.1 that streams a remote file to the player while caching it
-// in the app's cache dir; once a file is fully cached, getProxyUrl hands out its file:// URI.
+// in the app's cache dir; once a file is fully cached, getProxyUrl hands out its file:// URI. A request
+// with a Range header goes to the origin as it is and is not cached.
 package com.danikula.videocache;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Log;
-import android.webkit.MimeTypeMap;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,9 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -28,53 +26,33 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class HttpProxyCacheServer {
 
     private static final String TAG = "HttpProxyCacheServer";
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
     private final File mCacheDir;
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    /** One download per url, shared by every player connection asking for it. */
-    private final Map<String, Source> mSources = new HashMap<>();
-    private final Map<String, List<CacheListener>> mListeners = new HashMap<>();
-    private final ExecutorService mExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, TAG);
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
+    private final Map<CacheListener, String> mListeners = new ConcurrentHashMap<>();
     private ServerSocket mServerSocket;
 
     public HttpProxyCacheServer(Context context) {
         mCacheDir = new File(context.getCacheDir(), "video-cache");
     }
 
-    /**
-     * file:// URI of the cached file when url is fully cached, otherwise the local proxy's address
-     * for url (or url itself if the proxy cannot listen).
-     */
-    public String getProxyUrl(String url) {
+    /** file:// URI of url's complete cache file, else the proxy's address for url (url itself if it cannot listen). */
+    public synchronized String getProxyUrl(String url) {
         File file = cacheFile(url);
         if (file.exists()) {
             return Uri.fromFile(file).toString();
         }
         try {
-            return "http://127.0.0.1:" + startServer() + "/" + URLEncoder.encode(url, "UTF-8");
+            if (mServerSocket == null) {
+                mServerSocket = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
+                inBackground(null);
+            }
+            return "http://127.0.0.1:" + mServerSocket.getLocalPort() + "/" + URLEncoder.encode(url, "UTF-8");
         } catch (IOException e) {
             Log.w(TAG, "proxy not started, " + url + " is played directly", e);
             return url;
@@ -82,278 +60,98 @@ public class HttpProxyCacheServer {
     }
 
     public void registerCacheListener(CacheListener cacheListener, String url) {
-        synchronized (mListeners) {
-            List<CacheListener> listeners = mListeners.get(url);
-            if (listeners == null) {
-                listeners = new ArrayList<>();
-                mListeners.put(url, listeners);
-            }
-            listeners.add(cacheListener);
-        }
+        mListeners.put(cacheListener, url);
     }
 
     public void unregisterCacheListener(CacheListener cacheListener) {
-        synchronized (mListeners) {
-            for (List<CacheListener> listeners : mListeners.values()) {
-                listeners.remove(cacheListener);
-            }
-        }
+        mListeners.remove(cacheListener);
     }
 
-    private synchronized int startServer() throws IOException {
-        if (mServerSocket == null) {
-            final ServerSocket serverSocket = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
-            mServerSocket = serverSocket;
-            mExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    while (true) {
-                        try {
-                            final Socket socket = serverSocket.accept();
-                            mExecutor.execute(new Runnable() {
-                                @Override
-                                public void run() {
-                                    serve(socket);
-                                }
-                            });
-                        } catch (IOException e) {
-                            Log.w(TAG, "proxy stopped", e);
-                            return;
-                        }
+    /** Accepts player connections (socket null) or answers one. */
+    private void inBackground(final Socket socket) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (socket != null) {
+                        serve(socket);
+                    } else while (true) {
+                        inBackground(mServerSocket.accept());
                     }
+                } catch (Exception e) { // a closed or malformed player connection
+                    Log.d(TAG, e.toString());
                 }
-            });
-        }
-        return mServerSocket.getLocalPort();
+            }
+        }, TAG);
+        thread.setDaemon(true);
+        thread.start();
     }
 
-    /** Answers one player request "GET /<encoded url>", honouring "Range: bytes=N-". */
-    private void serve(Socket socket) {
+    /** Answers "GET /<encoded url>" with the origin's answer, caching a whole 200 answer. */
+    private void serve(Socket socket) throws IOException {
+        File part = null;
+        OutputStream cache = null;
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
-            String requestLine = reader.readLine();
-            long offset = 0;
-            String line;
-            while ((line = reader.readLine()) != null && line.length() > 0) {
-                Matcher matcher = RANGE.matcher(line);
-                if (line.toLowerCase(Locale.US).startsWith("range:") && matcher.find()) {
-                    offset = Long.parseLong(matcher.group(1));
+            final String url = URLDecoder.decode(reader.readLine().split(" ")[1].substring(1), "UTF-8");
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            boolean ranged = false;
+            for (String line = reader.readLine(); line != null && !line.isEmpty(); line = reader.readLine()) {
+                if (line.regionMatches(true, 0, "Range:", 0, 6)) {
+                    connection.setRequestProperty("Range", line.substring(6).trim());
+                    ranged = true;
                 }
             }
-            if (requestLine == null) {
-                return;
+            int status = connection.getResponseCode();
+            StringBuilder head = new StringBuilder("HTTP/1.1 " + status + " " + connection.getResponseMessage() + "\r\n");
+            for (String name : new String[]{"Content-Type", "Content-Length", "Content-Range"}) {
+                if (connection.getHeaderField(name) != null) {
+                    head.append(name).append(": ").append(connection.getHeaderField(name)).append("\r\n");
+                }
             }
-            String url = URLDecoder.decode(requestLine.split(" ")[1].substring(1), "UTF-8");
-            source(url).serve(socket.getOutputStream(), offset);
-        } catch (IOException e) {
-            Log.d(TAG, "player connection closed: " + e.getMessage());
+            OutputStream out = socket.getOutputStream();
+            out.write(head.append("Connection: close\r\n\r\n").toString().getBytes("ISO-8859-1"));
+            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            final File file = cacheFile(url);
+            if (status == 200 && !ranged && (mCacheDir.isDirectory() || mCacheDir.mkdirs())) {
+                part = File.createTempFile(file.getName(), ".download", mCacheDir);
+                cache = new FileOutputStream(part);
+            }
+            byte[] buffer = new byte[8192];
+            for (int read; in != null && (read = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, read);
+                if (cache != null) {
+                    cache.write(buffer, 0, read);
+                }
+            }
+            long length = connection.getContentLength();
+            if (cache != null && (length < 0 || part.length() == length) && part.renameTo(file)) {
+                // tells url's listeners on the main thread that it is completely cached
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Map.Entry<CacheListener, String> entry : mListeners.entrySet()) {
+                            if (url.equals(entry.getValue())) {
+                                entry.getKey().onCacheAvailable(file, url, 100);
+                            }
+                        }
+                    }
+                });
+            }
         } finally {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
+            if (cache != null) {
+                cache.close();
+                part.delete();
             }
-        }
-    }
-
-    private Source source(String url) {
-        synchronized (mSources) {
-            Source source = mSources.get(url);
-            if (source == null) {
-                source = new Source(url);
-                mSources.put(url, source);
-            }
-            return source;
+            socket.close();
         }
     }
 
     private File cacheFile(String url) {
-        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        return new File(mCacheDir, md5(url) + (TextUtils.isEmpty(extension) ? "" : "." + extension));
-    }
-
-    private static String md5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format(Locale.US, "%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException | IOException e) {
+            return new File(mCacheDir, new BigInteger(1, MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"))).toString(16));
+        } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private void notifyListeners(final File file, final String url, final int percents) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                List<CacheListener> listeners;
-                synchronized (mListeners) {
-                    listeners = mListeners.containsKey(url) ? new ArrayList<>(mListeners.get(url))
-                            : new ArrayList<CacheListener>();
-                }
-                for (CacheListener listener : listeners) {
-                    listener.onCacheAvailable(file, url, percents);
-                }
-            }
-        });
-    }
-
-    /** The cache of one url: downloaded once into a part file, renamed to the cache file when complete. */
-    private final class Source implements Runnable {
-        private final String url;
-        private final File file;
-        private final File partFile;
-        private boolean started;
-        private boolean connected;
-        private boolean done;
-        private boolean failed;
-        private long length = -1;
-        private long available;
-        private String mime;
-
-        Source(String url) {
-            this.url = url;
-            file = cacheFile(url);
-            partFile = new File(file.getPath() + ".download");
-            if (file.exists()) {
-                started = connected = done = true;
-                length = available = file.length();
-            }
-        }
-
-        @Override
-        public void run() {
-            HttpURLConnection connection = null;
-            try {
-                mCacheDir.mkdirs();
-                connection = (HttpURLConnection) new URL(url).openConnection();
-                InputStream in = connection.getInputStream();
-                String contentLength = connection.getHeaderField("Content-Length");
-                synchronized (this) {
-                    length = contentLength == null ? -1 : Long.parseLong(contentLength.trim());
-                    mime = connection.getContentType();
-                    connected = true;
-                    notifyAll();
-                }
-                OutputStream out = new FileOutputStream(partFile);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int lastPercents = -1;
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                        int percents;
-                        synchronized (this) {
-                            available += read;
-                            percents = length > 0 ? (int) (available * 100 / length) : 0;
-                            notifyAll();
-                        }
-                        if (percents != lastPercents && percents < 100) {
-                            lastPercents = percents;
-                            notifyListeners(partFile, url, percents);
-                        }
-                    }
-                } finally {
-                    out.close();
-                    in.close();
-                }
-                synchronized (this) {
-                    if (!partFile.renameTo(file)) {
-                        throw new IOException("cannot rename " + partFile + " to " + file);
-                    }
-                    length = available;
-                    done = true;
-                    notifyAll();
-                }
-                notifyListeners(file, url, 100);
-            } catch (IOException | NumberFormatException e) {
-                Log.w(TAG, "caching " + url + " failed", e);
-                synchronized (mSources) {
-                    // the next player request starts a new download
-                    mSources.remove(url);
-                }
-                synchronized (this) {
-                    failed = true;
-                    notifyAll();
-                }
-                partFile.delete();
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
-            }
-        }
-
-        /** Streams the file from offset to out as it arrives in the cache. */
-        void serve(OutputStream out, long offset) throws IOException {
-            RandomAccessFile data;
-            long total;
-            String type;
-            synchronized (this) {
-                if (!started) {
-                    started = true;
-                    mExecutor.execute(this);
-                }
-                while (!connected && !failed) {
-                    waitForData();
-                }
-                if (!connected) {
-                    out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("ISO-8859-1"));
-                    return;
-                }
-                total = length;
-                type = mime;
-                data = new RandomAccessFile(done ? file : partFile, "r");
-            }
-            try {
-                StringBuilder headers = new StringBuilder(offset > 0 ? "HTTP/1.1 206 Partial Content\r\n" : "HTTP/1.1 200 OK\r\n");
-                if (total >= 0) {
-                    headers.append("Content-Length: ").append(total - offset).append("\r\n");
-                    if (offset > 0) {
-                        headers.append("Content-Range: bytes ").append(offset).append('-').append(total - 1)
-                                .append('/').append(total).append("\r\n");
-                    }
-                }
-                if (type != null) {
-                    headers.append("Content-Type: ").append(type).append("\r\n");
-                }
-                headers.append("Accept-Ranges: bytes\r\nConnection: close\r\n\r\n");
-                out.write(headers.toString().getBytes("ISO-8859-1"));
-                byte[] buffer = new byte[8192];
-                long position = offset;
-                while (true) {
-                    long ready;
-                    synchronized (this) {
-                        while (available <= position && !done && !failed) {
-                            waitForData();
-                        }
-                        if (available <= position) {
-                            break;
-                        }
-                        ready = available;
-                    }
-                    data.seek(position);
-                    int read = data.read(buffer, 0, (int) Math.min(buffer.length, ready - position));
-                    if (read < 0) {
-                        break;
-                    }
-                    out.write(buffer, 0, read);
-                    position += read;
-                }
-                out.flush();
-            } finally {
-                data.close();
-            }
-        }
-
-        private void waitForData() throws InterruptedIOException {
-            try {
-                wait();
-            } catch (InterruptedException e) {
-                throw new InterruptedIOException();
-            }
         }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.VideoView;
 
 import com.cydavio.park.ParkTestBase;
 import com.cydavio.park.R;
+import com.cydavio.park.app.App;
 import com.cydavio.park.biz.HttpConstants;
 import com.cydavio.park.db.DaoSharedPreferences;
 import com.cydavio.park.utils.AESCipher;
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 
 /** J1 with a stored token (Splash -> token login -> WebView or Ad screen) and J3 (the ad screen). */
 public class AdLaunchTest extends ParkTestBase {
@@ -130,17 +132,23 @@ public class AdLaunchTest extends ParkTestBase {
     }
 
     @Test
-    public void aVideoAdPlaysThroughTheCacheSkipLogsInAndTheCountdownEndFallsBackToLogin() throws Exception {
+    public void aVideoAdPlaysThroughTheCacheThenFromItSkipLogsInAndTheCountdownEndFallsBackToLogin() throws Exception {
         store(token(), "P03");
         AdActivity ad = launch(AdActivity.class);
         VideoView video = (VideoView) ad.findViewById(R.id.videoView);
         assertEquals(View.VISIBLE, video.getVisibility());
-        assertTrue(shadowOf(video).getVideoPath(), shadowOf(video).getVideoPath().startsWith("http://127.0.0.1:"));
+        String played = shadowOf(video).getVideoPath();
+        assertTrue(played, played.startsWith("http://127.0.0.1:"));
+        try (Scanner in = new Scanner(new URL(played).openStream(), "UTF-8")) {
+            assertEquals("placeholder video /video/east-tour.mp4", in.nextLine());
+        }
+        waitFor(() -> App.getProxy(app()).getProxyUrl("http://img.park.example/video/east-tour.mp4").startsWith("file:"));
         ad.findViewById(R.id.tv_skip).performClick();
         assertEquals(WebViewActivity.class.getName(), started(ad));
 
-        store("expired");
+        store("expired", "P03");
         AdActivity again = launch(AdActivity.class);
+        assertTrue(shadowOf((VideoView) again.findViewById(R.id.videoView)).getVideoPath().startsWith("file:"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertNull(shadowOf(again).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -64,6 +64,7 @@ public class ParkServer implements HttpHandler {
     private final Map<String, Object> privacy;
     private final Map<String, Object> version;
     private final Set<String> pictures = new HashSet<>();
+    private final Set<String> videos = new HashSet<>();
     private final Map<String, Map<String, Object>> tokens = new HashMap<>(); // appToken -> user
     private final Map<String, String> captchas = new HashMap<>(); // mobile -> captcha text
     private final Map<String, String[]> messages = new HashMap<>(); // msgId -> purpose, mobile, unionId, code
@@ -86,6 +87,7 @@ public class ParkServer implements HttpHandler {
         }
         for (Map<String, Object> ad : ads) {
             if ("10".equals(ad.get("adType"))) pictures.add((String) ad.get("adPicUrl"));
+            if ("11".equals(ad.get("adType"))) videos.add((String) ad.get("adPicUrl"));
             ad.put("showNum", 0L);
             ad.put("clickNum", 0L);
         }
@@ -424,6 +426,10 @@ public class ParkServer implements HttpHandler {
             g.fillRect(0, 0, 32, 32);
             g.dispose();
             send(ex, 200, "image/png", png(img));
+            return;
+        }
+        if (videos.contains(url)) {
+            send(ex, 200, "video/mp4", ("placeholder video " + path + "\n").getBytes(UTF8));
             return;
         }
         String title = null;
