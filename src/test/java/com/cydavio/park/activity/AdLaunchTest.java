@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -35,9 +36,13 @@ import java.util.Scanner;
 /** J1 with a stored token (Splash -> token login -> WebView or Ad screen) and J3 (the ad screen). */
 public class AdLaunchTest extends ParkTestBase {
 
-    /** Each launch is a fresh process: the first run is over, SplashActivity's static delay is back to its start value. */
+    /**
+     * Each launch is a fresh process: the first run is over, SplashActivity's static delay is back to its start value.
+     * Frames come only as time is run: the loading spinner must not run the clock past the countdown.
+     */
     @Before
     public void launchedBefore() throws Exception {
+        ShadowChoreographer.setPaused(true);
         DaoSharedPreferences.getInstance().setIsFirstLogin(false);
         Field delay = SplashActivity.class.getDeclaredField("DELAY_MILLIS");
         delay.setAccessible(true);
