@@ -89,10 +89,12 @@ public class AdActivity extends BaseActivity  implements CacheListener {
     @Override
     public void initialize() {
 
-        // Skip cancels the timer first so onFinish cannot post the exit runnable a second time.
+        // Skip cancels the timer first so onFinish cannot post the exit runnable a second time,
+        // and turns itself off so a second tap cannot post it again either.
         tvSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                v.setEnabled(false);
                 if(mTimer != null){
                     mTimer.cancel();
                 }
@@ -194,9 +196,9 @@ public class AdActivity extends BaseActivity  implements CacheListener {
                 try {
                     JSONObject jsonObject =  new JSONObject(json);
                     int  status = jsonObject.optInt("status");
-                    // Status 1 with a stored token opens the ad in the WebView and finishes. Any
-                    // other status, a parse error or a failed request takes the normal exit path
-                    // instead.
+                    // Status 1 with a stored token opens the ad in the WebView and finishes. No
+                    // token, any other status, a parse error or a failed request takes the normal
+                    // exit path instead.
                     if(status ==1){
                         //接口检测广告是否过期
                         SharedPreferences preferences = getSharedPreferences("LOOK",0);
@@ -218,6 +220,8 @@ public class AdActivity extends BaseActivity  implements CacheListener {
                             startActivity(i);
 
                             finish();
+                        }else{
+                            mHandler.postDelayed(runnable, DELAY_MILLIS);
                         }
                     }else{
                         mHandler.postDelayed(runnable, DELAY_MILLIS);

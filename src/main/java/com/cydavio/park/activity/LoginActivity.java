@@ -284,6 +284,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(LoginActivity.this, "站点数据有误");
                 }
             }
 
@@ -363,15 +364,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // Only the entry whose id matches the chosen site supplies image URLs. The
                         // loop stops at the first match.
                         if (tempObj.getString("id").equals(site.id)) {
-                            if (!tempObj.getString("loginBgFileUrl").equals(null) || tempObj.getString("loginBgFileUrl").length() > 1) {
+                            if (!tempObj.getString("loginBgFileUrl").equals("null") && tempObj.getString("loginBgFileUrl").length() > 1) {
                                 // getString throws when a key is absent. That abandons the commit
                                 // and the token login below.
                                 editor.putString("loginBgFileUrl", tempObj.getString("loginBgFileUrl"));
                             }
-                            if (!tempObj.getString("loginLogoFileUrl").equals(null) || tempObj.getString("loginLogoFileUrl").length() > 1) {
+                            if (!tempObj.getString("loginLogoFileUrl").equals("null") && tempObj.getString("loginLogoFileUrl").length() > 1) {
                                 editor.putString("loginLogoFileUrl", tempObj.getString("loginLogoFileUrl"));
                             }
-                            if (!tempObj.getString("appLoginImgUrl").equals(null) || tempObj.getString("appLoginImgUrl").length() > 1) {
+                            if (!tempObj.getString("appLoginImgUrl").equals("null") && tempObj.getString("appLoginImgUrl").length() > 1) {
                                 editor.putString("appLoginImgUrl", tempObj.getString("appLoginImgUrl"));
                             }
                             break;
@@ -384,6 +385,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     AppTokeLogin(appToken, site.unionId);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(LoginActivity.this, "登录失败");
                 }
             }
 

@@ -109,15 +109,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      *
      * @param phone
      */
-    private void checkMobile(String phone) {
+    private void checkMobile(final String phone) {
         registCheckMobileBiz = new RegistCheckMobileBiz(new RegistCheckMobileBiz.OnHttpShareListListener() {
             @Override
             public void onResponse(String t) {
 
-                // The phone is read from the field again when the response arrives, so an edit
-                // made during the request is what gets passed on.
+                // The number the server checked is passed on, even if the field was edited
+                // during the request.
                 Intent intent = new Intent(RegistActivity.this, RegistGetPhoneCodeActivity.class);
-                intent.putExtra("PHONE", et_phone.getText().toString());
+                intent.putExtra("PHONE", phone);
                 intent.putExtra("UNIONID", unionId);
                 intent.putExtra("NAME", name);
                 intent.putExtra("ID", id);

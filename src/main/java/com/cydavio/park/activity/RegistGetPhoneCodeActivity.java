@@ -243,6 +243,13 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 		btn_send_code.setClickable(true);
         btn_send_code.setText("发送验证码");
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown must not tick on a closed screen.
+		mHandler.removeCallbacks(runnable);
+	}
 	
 	/**
 	 * Enables register and shows the selected background only when both codes are non-empty;

@@ -189,15 +189,15 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
                                 if (jsonObject1.getString("id").equals(id)) {
-                                    if (!jsonObject1.getString("loginBgFileUrl").equals(null) || jsonObject1.getString("loginBgFileUrl").length() > 1) {
+                                    if (!jsonObject1.getString("loginBgFileUrl").equals("null") && jsonObject1.getString("loginBgFileUrl").length() > 1) {
 
                                         editor.putString("loginBgFileUrl", jsonObject1.getString("loginBgFileUrl"));
                                     }
-                                    if (!jsonObject1.getString("loginLogoFileUrl").equals(null) || jsonObject1.getString("loginLogoFileUrl").length() > 1) {
+                                    if (!jsonObject1.getString("loginLogoFileUrl").equals("null") && jsonObject1.getString("loginLogoFileUrl").length() > 1) {
 
                                         editor.putString("loginLogoFileUrl", jsonObject1.getString("loginLogoFileUrl"));
                                     }
-                                    if (!jsonObject1.getString("appLoginImgUrl").equals(null) || jsonObject1.getString("appLoginImgUrl").length() > 1) {
+                                    if (!jsonObject1.getString("appLoginImgUrl").equals("null") && jsonObject1.getString("appLoginImgUrl").length() > 1) {
 
                                         editor.putString("appLoginImgUrl", jsonObject1.getString("appLoginImgUrl"));
                                     }

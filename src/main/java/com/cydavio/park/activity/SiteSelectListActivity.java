@@ -131,13 +131,13 @@ public class SiteSelectListActivity extends BaseActivity {
                         for (int x = 0; x < es_array.length(); x++) {
                             JSONObject b = (JSONObject) es_array.get(x);
                             if (b.getString("id").equals(siteBean.id)) {
-                                if (!b.getString("loginBgFileUrl").equals(null) || b.getString("loginBgFileUrl").length() > 1) {
+                                if (!b.getString("loginBgFileUrl").equals("null") && b.getString("loginBgFileUrl").length() > 1) {
                                     editor.putString("loginBgFileUrl", b.getString("loginBgFileUrl"));
                                 }
-                                if (!b.getString("loginLogoFileUrl").equals(null) || b.getString("loginLogoFileUrl").length() > 1) {
+                                if (!b.getString("loginLogoFileUrl").equals("null") && b.getString("loginLogoFileUrl").length() > 1) {
                                     editor.putString("loginLogoFileUrl", b.getString("loginLogoFileUrl"));
                                 }
-                                if (!b.getString("appLoginImgUrl").equals(null) || b.getString("appLoginImgUrl").length() > 1) {
+                                if (!b.getString("appLoginImgUrl").equals("null") && b.getString("appLoginImgUrl").length() > 1) {
                                     editor.putString("appLoginImgUrl", b.getString("appLoginImgUrl"));
                                 }
                                 break;
@@ -155,9 +155,9 @@ public class SiteSelectListActivity extends BaseActivity {
 
                     }
                 } catch (JSONException e) {
-                    // A malformed response is only logged. No screen opens and the loading
-                    // progress is not dismissed on this path.
+                    // A malformed response opens no screen; the user is told the login failed.
                     e.printStackTrace();
+                    ToastUtil.show(SiteSelectListActivity.this, "登录失败");
                 }
             }
 

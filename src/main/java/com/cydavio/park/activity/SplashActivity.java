@@ -35,7 +35,8 @@ public class SplashActivity extends BaseActivity {
 
 
     /**
-     * Static, so a value written by initialize stays for later instances in the same process.
+     * Static; initialize sets it afresh on every start, so a later instance in the same process
+     * does not inherit the previous start's value.
      */
     private static int DELAY_MILLIS = 1600;
     private ImageView imgv_bg;
@@ -61,7 +62,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initialize() {
-
+        DELAY_MILLIS = 1600;
         SharedPreferences preferences1 = getSharedPreferences("LOOK", MODE_PRIVATE);
         String useImg = preferences1.getString("content", "");
 
