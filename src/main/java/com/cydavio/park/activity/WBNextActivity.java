@@ -326,7 +326,7 @@ private static final int SDK_PAY_FLAG = 1;
             @Override
             public Bitmap call() throws Exception {
                 if (extra.contains("base64")) {
-                    return Base64Util.stringtoBitmap(extra.split("data:image/png;base64,")[1]);
+                    return Base64Util.stringtoBitmap(extra.substring(extra.indexOf(",") + 1));
                 }
                 return AsynLoadImg.getbitmap(extra);
             }
@@ -500,6 +500,7 @@ private static final int SDK_PAY_FLAG = 1;
                                     mShareTv.setVisibility(View.INVISIBLE);
                                     mOtherIv.setVisibility(View.VISIBLE);
                                 }
+                                mMenuAdapter.clear();
                                 for (Menus menu : share.menus) {
                                     mMenuAdapter.addString(menu.name);
                                 }
@@ -659,6 +660,7 @@ private static final int SDK_PAY_FLAG = 1;
     protected void onDestroy() {
         if (mWebView != null) {
             mWebView.clearCache(true);
+            mWebView.destroy();
             mWebView = null;
         }
         super.onDestroy();

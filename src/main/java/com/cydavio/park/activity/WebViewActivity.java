@@ -35,6 +35,8 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
+import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.widget.ImageView;
@@ -262,7 +264,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
              */
             public void download(String url) {
                 // 文件保存路径
-                String fileName = "download_file.doc";
+                String fileName = URLUtil.guessFileName(url, null, null);
                 String filePath = new File(getFilesDir(), fileName).getAbsolutePath();
 
                 // 获取下载管理器
@@ -271,7 +273,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setTitle(filePath);
-                request.setMimeType("application/vnd.android.package-archive");
+                request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)));
                 File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), filePath);
                 if (file.exists()) {
                     file.delete();
@@ -304,7 +306,9 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                 super.onPageFinished(webView, url);
                 dismissLoadingProgress();
 
-                callBackToken();
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+                    callBackToken();
+                }
             }
 
             @Override
@@ -426,7 +430,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
             public Bitmap call() {
                 Bitmap bitmap = null;
                 if(src.contains("base64")){
-                    bitmap = Base64Util.stringtoBitmap(src.split("data:image/png;base64,")[1]);
+                    bitmap = Base64Util.stringtoBitmap(src.substring(src.indexOf(",") + 1));
                 }else {
                     bitmap = AsynLoadImg.getbitmap(src);//同步访问网络,获取bitmap
                 }
@@ -1106,7 +1110,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                                 url = jsonObject.getString("url");
                             }
                         } catch (JSONException e) {
-
+                            return;
                         }
 
 
@@ -1320,8 +1324,9 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                 if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)) {
                     fileOutputStream.flush();
                     fileOutputStream.close();
+                    return path;
                 }
-                return path;
+                fileOutputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1393,7 +1398,8 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         @Override
         public void onResult(SHARE_MEDIA platform) {
 
-            final String[] sessionId = CookieManager.getInstance().getCookie(mUrl).split(";");
+            String cookie = CookieManager.getInstance().getCookie(mUrl);
+            final String[] sessionId = cookie == null ? new String[0] : cookie.split(";");
             String resultSessionId = "";
 
             for (int i = 0; i < sessionId.length; i++) {
@@ -1492,7 +1498,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                     //获取当前站点ID
                     String currentSiteID = sPRead.getString("siteID", "");
                     //获取用户所属站点信息
-                    String userSite = sPRead.getString("userAllSite", "");
+                    String userSite = sPRead.getString("userAllSite", "[]");
                     JSONArray userSites = new JSONArray(userSite);
                     JSONObject data1 = new JSONObject();
                     data1.put("unionID", unionId);
@@ -1764,7 +1770,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         }
     }
 
-    // 页面加载完成后把 appToken 回传给页面
+    // 门户页面加载完成后把 appToken 回传给页面
     private void callBackToken() {
         String token = getSharedPreferences("LOOK", MODE_PRIVATE).getString("appToken", "");
         JSONObject result = new JSONObject();

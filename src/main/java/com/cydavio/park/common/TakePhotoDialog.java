@@ -30,7 +30,7 @@ public class TakePhotoDialog {
 	public void showDialog(final FileChooseUtil fileChooseUtil, boolean showTitle, String content) {
 
         if(SDCardUtil.isSDCardAvaiable() && SDCardUtil.getSDFreeSize() < 30){
-            ToastUtil.show(mContext, R.string.sdcard_out_free_size);
+            ToastUtil.show(mFragment != null ? mFragment.getActivity() : mContext, R.string.sdcard_out_free_size);
             return;
         }
 		final Dialog dialog;

@@ -63,7 +63,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
 
     /**
      * Static, so shared by every instance: set when a download is enqueued or an earlier one is
-     * found active, and cleared on success.
+     * found active, and cleared on success, on failure and when the permission prompt is refused.
      */
     public static boolean isDownloading = false;
     /**
@@ -218,7 +218,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
         getVersionDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                mCancelBtn.performLongClick();
+                mCancelBtn.performClick();
             }
         });
         getVersionDialog().show();
@@ -375,7 +375,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
                     .checkMutiPermission(new PermissionCallback() {
                         @Override
                         public void onClose() {
-
+                            isDownloading = false;
                         }
 
                         @Override
@@ -389,6 +389,7 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
 
                         @Override
                         public void onDeny(String permission, int position) {
+                            isDownloading = false;
                         }
 
                         @Override
@@ -534,6 +535,8 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
                         // The failed entry is removed from the system; the stored id in
                         // DaoSharedPreferences is left as it was.
                         mDownloadManager.remove(mDownloadId);
+                        isDownloading = false;
+                        unregisterReceiver();
                         if (checkMinVersion()) {
                             tryFinish();
                         }

@@ -1,6 +1,7 @@
 package com.cydavio.park.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 
 import com.cydavio.park.ParkTestBase;
@@ -22,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
 
 import java.io.File;
 import java.util.Arrays;
@@ -78,11 +82,14 @@ public class WebViewActivityTest extends ParkTestBase {
         String portal = "http://east.park.example/app/index/index.htm";
         assertEquals(portal, lastLoaded(view));
         assertTrue(view.getSettings().getUserAgentString().endsWith(" Onlyou-yqb/1.0.0"));
+        assertEquals("appToken=token-1", CookieManager.getInstance().getCookie("http://m.park.example/"));
 
         pageLoads(view, portal);
         JSONObject push = lastMessage(view);
         assertEquals("appGetToken", push.getString("handlerName"));
         assertEquals("token-1", new JSONObject(push.getString("data")).getJSONObject("data").getString("appToken"));
+        pageLoads(view, "http://news.example/a.htm"); // a link to another site: no token for it
+        assertNull(lastMessage(view));
 
         View noNetwork = activity.findViewById(R.id.no_conect_layout);
         pageClient(view).onReceivedError(systemView(view), -2, "net::ERR_NAME_NOT_RESOLVED", portal);
@@ -99,10 +106,14 @@ public class WebViewActivityTest extends ParkTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:057188880000", dial.getDataString());
         String doc = "http://east.park.example/files/rules.doc";
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("doc", "application/msword"); // as on a device
         assertTrue(pageClient(view).shouldOverrideUrlLoading(systemView(view), doc));
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertEquals(doc, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+        assertEquals(doc, request.getUri().toString());
+        assertEquals("application/msword", request.getMimeType());
+        assertTrue(request.getDestination().getPath().endsWith("/rules.doc"));
         assertEquals("文件下载中", lastToast());
 
         waitFor(() -> look().getString("content", "").contains("\"P02\"") && look().contains("loginLogoFilePath"));

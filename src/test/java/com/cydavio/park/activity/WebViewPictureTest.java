@@ -26,17 +26,22 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.cydavio.library.activity.BaseUtilsTest.StateFragment;
 import com.cydavio.park.ParkTestBase;
 import com.cydavio.park.R;
+import com.cydavio.park.common.TakePhotoDialog;
 import com.lorsalin.component.webview.view.BridgeWebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -166,6 +171,17 @@ public class WebViewPictureTest extends ParkTestBase {
         assertEquals(2, page.size());
         assertEquals(Uri.fromFile(chosen), page.get(0)[0]);
         assertNull(page.get(1));
+    }
+
+    @Test
+    public void fragmentsPhotoDialogSaysTheCardIsFull() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1, 1);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StateFragment fragment = new StateFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        new TakePhotoDialog(fragment).showDialog(null, false, "");
+        assertEquals("存储空间不足，请清理后再试", lastToast());
     }
 
     /** A long press on an image of the page, then 保存图片; returns the toast. */

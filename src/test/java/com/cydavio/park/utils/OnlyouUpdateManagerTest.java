@@ -173,5 +173,22 @@ public class OnlyouUpdateManagerTest extends ParkTestBase {
         moved(update(), DownloadManager.STATUS_FAILED);
         assertEquals("更新失败，请稍后重试", lastToast());
         assertEquals(0, shadowOf(downloads()).getRequestCount());
+        assertTrue(shadowOf(app().getContentResolver()).getContentObservers(Uri.parse("content://downloads/my_downloads")).isEmpty());
+        checked(101, 90); // the user tries again
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        assertEquals(1, shadowOf(downloads()).getRequestCount());
+    }
+
+    @Test
+    public void closedPermissionPromptLetsTheUserTryAgain() throws Exception {
+        shadowOf(getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebViewActivity web = checked(101, 90);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        launch(nextStarted(web));
+        ShadowDialog.getLatestDialog().cancel(); // the prompt closed
+        shadowOf(getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        checked(101, 90);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        assertEquals(1, shadowOf(downloads()).getRequestCount());
     }
 }
