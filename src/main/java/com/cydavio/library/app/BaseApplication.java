@@ -62,7 +62,8 @@ public abstract class BaseApplication extends MultiDexApplication implements
 
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor("OkGo");
-		httpLoggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+		// Bodies carry passwords and tokens, so they are logged in debug builds only.
+		httpLoggingInterceptor.setPrintLevel(isDebugModel() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 		httpLoggingInterceptor.setColorLevel(Level.INFO);
 		builder.addInterceptor(httpLoggingInterceptor);
 		// As a network interceptor, Stetho sees the request as sent on the wire, after the logging

@@ -1,6 +1,8 @@
 package com.cydavio.library.http;
 
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cydavio.library.http.config.HttpConnectionConfig;
@@ -299,6 +301,9 @@ public abstract class HttpManager {
      */
     private class HttpTask extends AsyncTaskEx<RequestParams, Object, RequestParams> {
 
+        // Set when this attempt failed and started a retry, which then tells the listener.
+        private boolean reTrying;
+
         @Override
         protected void onPreExecute() {
             // Passes mRequest before it is cleared, so the hook sees this call's Request. The
@@ -369,15 +374,15 @@ public abstract class HttpManager {
             } catch (UnknownHostException e) {
                 responseCode = 90006;
                 error = "无法连接到网络，请检查网络设置。";
-                reTry(requestParams);
+                reTrying = reTry(requestParams);
             } catch (SocketTimeoutException e) {
                 responseCode = 90005;
                 error = "网络超时";
-                reTry(requestParams);
+                reTrying = reTry(requestParams);
             } catch (ConnectException e) {
                 responseCode = 90004;
                 error = "无法连接到网络，请检查网络设置。";
-                reTry(requestParams);
+                reTrying = reTry(requestParams);
             } catch (IOException e) {
                 responseCode = 90007;
                 error = "无法连接到网络，请检查网络设置。";
@@ -406,7 +411,8 @@ public abstract class HttpManager {
 
         private boolean reTry(RequestParams requestParams) {
             // Each retry consumes one from reTry. With reTryTime 0 it starts at once; otherwise a
-            // CountDownTimer waits reTryTime ms, ticking every 200 ms with nothing done per tick.
+            // CountDownTimer waits reTryTime ms, ticking every 200 ms with nothing done per tick. The
+            // timer needs a looper, so it is built on the main thread, not on this background one.
             if (requestParams.reTry <= 0) {
                 return false;
             }
@@ -415,17 +421,22 @@ public abstract class HttpManager {
                 new HttpTask().execute(requestParams);
             } else {
                 // 需求重新尝试的话，就等待reTryTime值后，重新执行
-                new CountDownTimer(requestParams.reTryTime, 200) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
-                    public void onTick(long millisUntilFinished) {
+                    public void run() {
+                        new CountDownTimer(requestParams.reTryTime, 200) {
+                            @Override
+                            public void onTick(long millisUntilFinished) {
 
-                    }
+                            }
 
-                    @Override
-                    public void onFinish() {
-                        new HttpTask().execute(requestParams);
+                            @Override
+                            public void onFinish() {
+                                new HttpTask().execute(requestParams);
+                            }
+                        }.start();
                     }
-                }.start();
+                });
             }
             return true;
         }
@@ -434,7 +445,7 @@ public abstract class HttpManager {
         protected void onPostExecute(RequestParams requestParams) {
             // The subclass hook runs for every outcome, success or failure.
             HttpManager.this.onPostExecute(requestParams.request, requestParams.response);
-            if (requestParams.reTry >= 0) {
+            if (reTrying) {
                 return;
             }
             // With no listener, the result is seen only by onPostExecute.

@@ -40,7 +40,7 @@ class Server {
         try {
             URL url = new URL(requestParams.requestUrl);
             conn = (HttpURLConnection)url.openConnection();
-            conn.setDoOutput(true);
+            conn.setDoOutput(!"GET".equals(requestParams.httpMethod));
             conn.setDoInput(true);
             conn.setRequestMethod(requestParams.httpMethod);
             conn.setUseCaches(false);
@@ -52,7 +52,7 @@ class Server {
             Map<String, String> map = connectionConfig.getHeader();
             if (null != map && map.size() > 0) {
                 for (Map.Entry<String, String> entry : map.entrySet()) {
-                    conn.setRequestProperty(entry.getKey(), entry.getValue().replaceAll("\\s", ""));
+                    conn.setRequestProperty(entry.getKey(), entry.getValue().replaceAll("[\\r\\n]", ""));
                 }
             }
             conn.setConnectTimeout(connectionConfig.getConnectionTimeout());
@@ -84,6 +84,8 @@ class Server {
                 } else {
                     response.data = readInStream(responseStream, connectionConfig.getCharset());
                 }
+            } else if (conn.getErrorStream() == null) {
+                response.error = conn.getResponseMessage();
             } else {
                 responseStream = new BufferedInputStream(conn.getErrorStream());
                 if ("gzip".equals(encoding)) {
@@ -164,6 +166,9 @@ class Server {
                 responseStream = null;
                 file.delete();
                 responseStream = new BufferedInputStream(conn.getInputStream());
+            } else if (conn.getErrorStream() == null) {
+                response.error = conn.getResponseMessage();
+                return response;
             } else {
                 responseStream = new BufferedInputStream(conn.getErrorStream());
                 response.error = conn.getResponseMessage() + ": " + readInStream(responseStream, connectionConfig.getCharset());
@@ -198,7 +203,8 @@ class Server {
             }
             if (conn != null) {
                 try {
-                    response.responseCode = conn.getResponseCode();
+                    if (response.responseCode < 90000)
+                        response.responseCode = conn.getResponseCode();
                     conn.disconnect();
                 } catch (IOException e) {
                     LogUtil.error(Server.class, e.getMessage());

@@ -126,12 +126,16 @@ public abstract class BaseMvpActivity<V extends MvpView, P extends MvpPresenter<
         if (qmuiTipDialog != null && qmuiTipDialog.isShowing()) {
             qmuiTipDialog.dismiss();
         }
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         Logger.d(TAG + "onDestroy");
+        dissmissLoadingDialog();
         // isBindEventBus must return the same value here as it did in onCreate, so register and
         // unregister stay paired.
         if (isBindEventBus()) {

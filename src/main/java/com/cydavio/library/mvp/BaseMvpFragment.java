@@ -34,7 +34,7 @@ public abstract class BaseMvpFragment<V extends MvpView, P extends MvpPresenter<
 	/**
 	 * 是否可见
 	 */
-	private boolean isVisible;
+	private boolean isVisible = true;
 
 	/**
 	 * Butterknife
@@ -70,8 +70,8 @@ public abstract class BaseMvpFragment<V extends MvpView, P extends MvpPresenter<
         initView();
         //懒加载数据
         lazyLoad();
-        // lazyLoad only calls initData if a visibility callback has already set isVisible;
-        // otherwise loading waits for setUserVisibleHint or onHiddenChanged.
+        // isVisible starts true, as a fragment's user visible hint does, so a plain add loads at
+        // once; after setUserVisibleHint(false) or a hide, loading waits until it is shown.
         return view;
     }
 

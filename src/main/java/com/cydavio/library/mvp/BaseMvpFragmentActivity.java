@@ -127,12 +127,16 @@ public abstract class BaseMvpFragmentActivity<V extends MvpView, P extends MvpPr
         if (qmuiTipDialog != null && qmuiTipDialog.isShowing()) {
             qmuiTipDialog.dismiss();
         }
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         Logger.d(TAG + "onDestroy");
+        dissmissLoadingDialog();
         // Unregisters only when isBindEventBus still returns true, matching the registration in
         // onCreate.
         if (isBindEventBus()) {

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** L3: HttpManager against a local server, as HttpBiz joins it (parseResponse override, listener). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,9 @@ public class HttpManagerTest {
             } else if (path.equals("/fail")) {
                 code = 500;
                 answer = "server down";
+            } else if (path.equals("/none")) {
+                code = 204;
+                answer = "";
             } else if (path.equals("/file.bin")) {
                 answer = new String(new char[20000]).replace('\0', 'x');
             } else {
@@ -94,6 +98,7 @@ public class HttpManagerTest {
                 try {
                     json.put("method", exchange.getRequestMethod()).put("path", path).put("body", body)
                             .put("type", exchange.getRequestHeaders().getFirst("Content-Type"))
+                            .put("auth", exchange.getRequestHeaders().getFirst("Authorization"))
                             .put("name", "Site").put("id", 7);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
@@ -119,7 +124,7 @@ public class HttpManagerTest {
         long end = System.currentTimeMillis() + 10000;
         while (result == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
         }
         Response r = result;
         result = null;
@@ -134,10 +139,12 @@ public class HttpManagerTest {
 
     @Test
     public void getPostJsonAndMultipartRequestsReachTheServer() throws Exception {
+        manager.getHttpConnectionConfig().addHeader("Authorization", "Bearer t0ken");
         manager.request(base + "/sites/{siteId}/users/{name}", 42, "ann");
         JSONObject get = echo();
         assertEquals("GET", get.getString("method"));
         assertEquals("/sites/42/users/ann", get.getString("path"));
+        assertEquals("Bearer t0ken", get.getString("auth"));
 
         Map<String, String> form = new HashMap<>();
         form.put("mobile", "13800000000");
@@ -146,6 +153,9 @@ public class HttpManagerTest {
         assertEquals("POST", post.getString("method"));
         assertEquals("mobile=13800000000", post.getString("body"));
         assertEquals(HttpParams.REQUEST_TYPE_FORM, post.getString("type"));
+        form.put("mobile", "138 & 139=");
+        manager.request("POST", base + "/form", form);
+        assertEquals("mobile=138+%26+139%3D", echo().getString("body"));
 
         manager.request("POST", base + "/json", new JSONObject().put("siteId", "s1"));
         JSONObject json = echo();
@@ -158,9 +168,9 @@ public class HttpManagerTest {
         JSONObject multi = echo();
         assertTrue(multi.getString("type").startsWith("multipart/form-data;boundary=" + HttpParams.BOUNDARY));
         String body = multi.getString("body");
-        assertTrue(body.contains("name=\"desc\"\r\n\r\na+b\r\n"));
+        assertTrue(body.contains("name=\"desc\"\r\n\r\na b\r\n"));
         assertTrue(body.contains("name=\"img\";filename=\"" + photo.getName() + "\""));
-        assertTrue(body.contains("PNGDATA"));
+        assertTrue(body.endsWith("PNGDATA\r\n--" + HttpParams.BOUNDARY + "--\r\n"));
     }
 
     @Test
@@ -198,6 +208,11 @@ public class HttpManagerTest {
         long[] last = progress.get(progress.size() - 1);
         assertEquals(20000, last[0]);
         assertEquals(20000, last[1]);
+
+        manager.downloadFile(base + "/none", dir.getPath());
+        assertEquals(204, await().responseCode);
+        manager.downloadFile(base + "/file.bin", new File(dir, "file.bin/sub").getPath());
+        assertEquals(90003, await().responseCode);
     }
 
     @Test
@@ -208,6 +223,15 @@ public class HttpManagerTest {
         }
         manager.request("http://127.0.0.1:" + closedPort + "/x");
         assertEquals(90004, await().responseCode);
+        manager.setRequstConnection(1, 300);
+        manager.request("http://127.0.0.1:" + closedPort + "/x");
+        assertEquals(90004, await().responseCode);
+        manager.setRequstConnection(1);
+        manager.request(base + "/site");
+        assertEquals(200, await().responseCode);
+
+        manager.request(base + "/none");
+        assertEquals(204, await().responseCode);
 
         manager.request(base + "/fail");
         Response fail = await();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,6 +88,10 @@ public class BaseMvpTest {
         assertEquals("hello", page.text.getText().toString());
         page.showLoadingDialog();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        page.showLoadingDialog("saving");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        page.dissmissLoadingDialog();
+        assertFalse(progress.isShowing());
         controller.destroy();
         assertFalse(EventBus.getDefault().isRegistered(page));
     }
@@ -99,6 +104,14 @@ public class BaseMvpTest {
         assertSame(page, page.getPresenter().getView());
         EventBus.getDefault().post("hello");
         assertEquals("hello", page.text.getText().toString());
+        page.showLoadingDialog("saving");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        page.dissmissLoadingDialog();
+        assertFalse(progress.isShowing());
+
+        Page1 plain = new Page1();
+        page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, plain).commitNow();
+        assertEquals(1, plain.loads);
 
         Page1 fragment = new Page1();
         fragment.setUserVisibleHint(false);

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
 
@@ -77,7 +78,7 @@ public class AdLaunchTest extends ParkTestBase {
 
     private static String token() throws Exception {
         String password = AESCipher.encryptAES("abc123", "YOUR_AES_KEY_16B");
-        return new JSONObject(api("appRh/user/login/login.json", "account=zhangsan&password=" + password + "&unionId=U1001")).getString("appToken");
+        return new JSONObject(api("appRh/user/login/login.json", "account=zhangsan&password=" + URLEncoder.encode(password, "UTF-8") + "&unionId=U1001")).getString("appToken");
     }
 
     /** The backend's counter (showNum, clickNum) of an ad of site 1001. */

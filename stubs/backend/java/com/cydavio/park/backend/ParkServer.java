@@ -480,8 +480,7 @@ public class ParkServer implements HttpHandler {
 
     /**
      * The query and the body as HttpParams.writeParams writes them: a form body is "k=v&k=v" with
-     * nothing URL-encoded (so a Base64 password keeps its '+'), a multipart body has its text parts
-     * URL-encoded and ends with the same delimiter line it starts with.
+     * keys and values URL-encoded, a multipart body has its text parts as they are.
      */
     private static Map<String, String> params(HttpExchange ex, String query) throws IOException {
         Map<String, String> p = new HashMap<>();
@@ -494,7 +493,7 @@ public class ParkServer implements HttpHandler {
                 int name = part.indexOf("name=\"");
                 if (head < 0 || name < 0 || name > head || part.substring(0, head).contains("filename=")) continue;
                 String value = new String(part.substring(head + 4).trim().getBytes("ISO-8859-1"), UTF8);
-                p.put(part.substring(name + 6, part.indexOf('"', name + 6)), URLDecoder.decode(value, "UTF-8"));
+                p.put(part.substring(name + 6, part.indexOf('"', name + 6)), value);
             }
             body = "";
         }
@@ -503,7 +502,7 @@ public class ParkServer implements HttpHandler {
             if (empty(pairs)) continue;
             for (String pair : pairs.split("&")) {
                 int eq = pair.indexOf('=');
-                if (eq > 0) p.put(pair.substring(0, eq), pair.substring(eq + 1));
+                if (eq > 0) p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return p;

@@ -151,7 +151,7 @@ public class HttpParams {
     }
 
     public boolean isFormKeyNull(String key) {
-        return mFormParams.containsKey(key);
+        return mFormParams.get(key) == null;
     }
 
     public HttpParams setXmlParams(XmlSerializer xmlParams) {
@@ -223,13 +223,13 @@ public class HttpParams {
             if (!CollectionUtil.isEmpty(mFormParams)) {
                 StringBuilder stringBuilder = new StringBuilder();
                 for (Map.Entry<String, String> entry : mFormParams.entrySet()) {
-                    stringBuilder.append(entry.getKey());
+                    stringBuilder.append(encode(entry.getKey(), charset));
                     stringBuilder.append("=");
-                    stringBuilder.append(entry.getValue());
+                    stringBuilder.append(encode(String.valueOf(entry.getValue()), charset));
                     stringBuilder.append("&");
                 }
                 // Drops the trailing "&": {a=1, b=2} gives "a=1&b=2", in HashMap iteration order.
-                // Keys and values are not URL-encoded here.
+                // Keys and values are URL-encoded with charset, so "a b" is sent as "a+b".
                 setParam(stringBuilder.subSequence(0, stringBuilder.length() - 1).toString());
             }
         } else if (mFileParams.size() > 0) {
@@ -265,7 +265,7 @@ public class HttpParams {
      */
     private DataOutputStream writeFileParams(DataOutputStream dos, String charset) throws Exception {
         //定义最后数据分割线，即--加BOUNDARY  
-        String end = "\r\n" + "--" + "--BOUNDARY" + "--" + "\r\n";
+        String end = "--" + BOUNDARY + "--" + "\r\n";
         byte[] end_data = end.getBytes();
         // 发送文本字段参数  
         Iterator<String> textKeyIterator = mFormParams.keySet().iterator();
@@ -273,11 +273,11 @@ public class HttpParams {
             String key = textKeyIterator.next();
             String string = mFormParams.get(key);
             // Each text part is a delimiter line, a disposition header, a blank line, then the
-            // value URL-encoded with charset, so "a b" becomes "a+b".
+            // value as it is, in charset.
             dos.writeBytes("--" + BOUNDARY + "\r\n");
             dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + "\r\n");
             dos.writeBytes("\r\n");
-            dos.writeBytes(encode(string, charset) + "\r\n");
+            dos.write((string + "\r\n").getBytes(charset));
         }
         // 发送文件参数  
         Iterator<String> keyIterator = mFileParams.keySet().iterator();
@@ -298,12 +298,15 @@ public class HttpParams {
             // Copies the file in 1024-byte chunks. A missing file throws FileNotFoundException out
             // of writeParams after earlier parts were already written.
             DataInputStream fis = new DataInputStream(new FileInputStream(file));
-            int bytes;
-            byte[] bufferOut = new byte[1024];
-            while ((bytes = fis.read(bufferOut)) != -1) {
-                dos.write(bufferOut, 0, bytes);
+            try {
+                int bytes;
+                byte[] bufferOut = new byte[1024];
+                while ((bytes = fis.read(bufferOut)) != -1) {
+                    dos.write(bufferOut, 0, bytes);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
             // CRLF ends the file bytes before the next delimiter line.
             dos.writeBytes("\r\n");
         }
