@@ -42,7 +42,7 @@ public class BaseUtils {
 			intent.setAction(pi.packageName + ".broadcast");
 			// A fixed code under "intent" lets receivers tell an exit request from other
 			// broadcasts, such as the progress one.
-			intent.putExtra("intent", 36866);
+			intent.putExtra("intent", BaseHelper.CODE_EXIT);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		} catch (PackageManager.NameNotFoundException e) {
 			LogUtil.error(BaseUtils.class, e.getMessage());
@@ -63,7 +63,7 @@ public class BaseUtils {
 			Intent intent = new Intent();
 			intent.setAction(pi.packageName + ".broadcast");
 			// Progress broadcasts carry their own code, with the show/hide flag under "state".
-			intent.putExtra("intent", 36864);
+			intent.putExtra("intent", BaseHelper.CODE_PROGRESS);
 			intent.putExtra("state", isShow);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		} catch (PackageManager.NameNotFoundException e) {
