@@ -316,14 +316,14 @@ public abstract class HttpManager {
         @Override
         protected void onProgressUpdate(Object... values) {
             super.onProgressUpdate(values);
-            // values follow the publishProgress call below: params, then total size and read size,
-            // both as Long.
+            // values follow the publishProgress call below: params, then bytes read so far and total
+            // size, both as Long.
             RequestParams requestParams = (RequestParams) values[0];
-            long totalSize = (Long) values[1];
-            long readSize = (Long) values[2];
+            long doneBytes = (Long) values[1];
+            long totalBytes = (Long) values[2];
             if (requestParams.httpProgressUpdateListener != null) {
                 requestParams.interceptFlag
-                        = requestParams.httpProgressUpdateListener.onProgressUpdate(requestParams.request, totalSize, readSize);
+                        = requestParams.httpProgressUpdateListener.onProgressUpdate(requestParams.request, doneBytes, totalBytes);
             }
         }
 
@@ -356,8 +356,8 @@ public abstract class HttpManager {
                     // 文件下载
                     response = Server.loadFile(requestParams, mLoadFileHttpConnectionConfig, new Server.OnDownLoadFileListener() {
                         @Override
-                        public boolean onProgressUpdate(long totalSize, long readSize) {
-                            publishProgress(requestParams, totalSize, readSize);
+                        public boolean onProgressUpdate(long doneBytes, long totalBytes) {
+                            publishProgress(requestParams, doneBytes, totalBytes);
                             return requestParams.interceptFlag;
                         }
                     });
