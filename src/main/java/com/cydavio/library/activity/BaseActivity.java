@@ -204,9 +204,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
 
 	public BaseHelper getBaseHelper() {
 		if (mBaseHelper == null) {
-			// The cast always holds because this class implements IBaseActivityExtend. The
-			// activity is passed both as context and as callback.
-			mBaseHelper = new BaseHelper(BaseActivity.this, (IBaseActivityExtend) BaseActivity.this);
+			// This class implements IBaseActivityExtend, so the activity is passed both as context
+			// and as callback.
+			mBaseHelper = new BaseHelper(BaseActivity.this, BaseActivity.this);
 		}
 		return mBaseHelper;
 

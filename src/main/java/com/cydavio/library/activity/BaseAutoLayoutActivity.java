@@ -188,9 +188,9 @@ public abstract class BaseAutoLayoutActivity extends AutoLayoutActivity implemen
 
 	public BaseHelper getBaseHelper() {
 		if (mBaseHelper == null) {
-			// Created once per activity on first use. The cast always holds because this class
-			// implements IBaseActivityExtend.
-			mBaseHelper = new BaseHelper(BaseAutoLayoutActivity.this, (IBaseActivityExtend) BaseAutoLayoutActivity.this);
+			// Created once per activity on first use. This class implements IBaseActivityExtend,
+			// so the activity is passed both as context and as callback.
+			mBaseHelper = new BaseHelper(BaseAutoLayoutActivity.this, BaseAutoLayoutActivity.this);
 		}
 		return mBaseHelper;
 
