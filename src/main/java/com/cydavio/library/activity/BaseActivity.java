@@ -212,7 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
 
 	}
 	public void showNoData(){
-		getBaseHelper().showNodata();;
+		getBaseHelper().showNodata();
 	}
 	public void showTimeout(boolean istimeout){
 		getBaseHelper().showTimeout(istimeout);

@@ -196,7 +196,7 @@ public abstract class BaseAutoLayoutActivity extends AutoLayoutActivity implemen
 
 	}
 	public void showNoData(){
-		getBaseHelper().showNodata();;
+		getBaseHelper().showNodata();
 	}
 	public void showTimeout(boolean istimeout){
 		getBaseHelper().showTimeout(istimeout);
