@@ -87,7 +87,7 @@ public abstract class BaseApplication extends MultiDexApplication implements
 
 	private void initImageLoader() {
 		// NORM_PRIORITY - 2 gives thread priority 3. LIFO loads the most recently requested images
-		// first. Disk limits are 50 * 1024 * 1024 = 52,428,800 bytes and 300 files.
+		// first. The explicit UnlimitedDiskCache wins, so the disk size and file count are ignored.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
 				.diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(getApplicationContext())))
