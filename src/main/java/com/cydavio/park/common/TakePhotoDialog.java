@@ -58,7 +58,7 @@ public class TakePhotoDialog {
 		v.findViewById(R.id.local_phone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fileChooseUtil.chooseFile(2450);
+                fileChooseUtil.chooseFile(FileChooseUtil.REQUEST_ALBUM);
                 dialog.dismiss();
             }
         });
@@ -67,7 +67,7 @@ public class TakePhotoDialog {
 		v.findViewById(R.id.take_phone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fileChooseUtil.chooseFile(2449);
+                fileChooseUtil.chooseFile(FileChooseUtil.REQUEST_CAMERA);
                 dialog.dismiss();
             }
         });

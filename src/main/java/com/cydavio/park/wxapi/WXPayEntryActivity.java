@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.cydavio.library.activity.BaseUtils;
+import com.cydavio.park.common.BroadcastCode;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -22,6 +23,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        BaseUtils.sendBroadcast(this, resp.errCode == 0 ? 1 : resp.errCode == -2 ? 3 : 2);
+        BaseUtils.sendBroadcast(this, resp.errCode == 0 ? BroadcastCode.WXPAY_SUCCESS_CODE : resp.errCode == -2 ? BroadcastCode.WXPAY_CANCEL_CODE : BroadcastCode.WXPAY_ERR_CODE);
     }
 }
