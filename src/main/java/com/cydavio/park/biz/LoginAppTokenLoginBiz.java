@@ -1,6 +1,7 @@
 package com.cydavio.park.biz;
 
 import com.cydavio.library.http.model.HttpParams;
+import com.cydavio.park.constants.AppConfig;
 
 public class LoginAppTokenLoginBiz extends HttpBiz {
     private OnHttpShareListListener mOnHttpListener;
@@ -14,7 +15,7 @@ public class LoginAppTokenLoginBiz extends HttpBiz {
         url = baseUrl + HttpConstants.LOGIN_APPTOKEN_LOGIN;
         HttpParams hp = new HttpParams();
         hp.addFileParam("appToken", appToken);
-        hp.addFileParam("appType", "2");
+        hp.addFileParam("appType", AppConfig.APPTYPE_INFO);
         hp.addFileParam("unionId", unionId);
         hp.addFileParam("platform", mMobile);
         hp.addFileParam("resolution", S_Name);

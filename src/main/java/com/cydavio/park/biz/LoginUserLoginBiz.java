@@ -1,6 +1,7 @@
 package com.cydavio.park.biz;
 
 import com.cydavio.library.http.model.HttpParams;
+import com.cydavio.park.constants.AppConfig;
 import com.cydavio.park.db.DaoSharedPreferences;
 import com.cydavio.park.utils.AESCipher;
 import com.cydavio.park.utils.SystemUtil;
@@ -53,7 +54,7 @@ public class LoginUserLoginBiz extends HttpBiz {
         params.addFileParam("unionId", unionId);
         params.addFileParam("clientId",DaoSharedPreferences.getInstance().getClientId());
         params.addFileParam("platform",platform);
-        params.addFileParam("appType","2");
+        params.addFileParam("appType",AppConfig.APPTYPE_INFO);
         params.addFileParam("resolution",resolution);
         String url = "http://m.park-api.example/appRh/user/login/login.json";
         doPost(url, params);

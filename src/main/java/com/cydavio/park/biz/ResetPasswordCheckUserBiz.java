@@ -1,6 +1,7 @@
 package com.cydavio.park.biz;
 
 import com.cydavio.library.http.model.HttpParams;
+import com.cydavio.park.constants.AppConfig;
 
 public class ResetPasswordCheckUserBiz extends HttpBiz {
 
@@ -19,7 +20,7 @@ public class ResetPasswordCheckUserBiz extends HttpBiz {
     public void request(String mobile) {
         HttpParams params = new HttpParams();
         params.addFileParam("account", mobile);
-        params.addFileParam("appType","2");
+        params.addFileParam("appType",AppConfig.APPTYPE_INFO);
         String url = "http://m.park-api.example//appRh/user/resetPassword/checkUser.json";
         doPost(url, params);
     }
