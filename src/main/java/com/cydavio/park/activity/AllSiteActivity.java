@@ -54,7 +54,7 @@ public class AllSiteActivity extends BaseActivity {
                 eventRegist.Type = 1;
                 eventRegist.name = site.getName();
                 eventRegist.id = site.getId();
-                eventRegist.unionId = site.getNuionId();
+                eventRegist.unionId = site.getUnionId();
                 eventRegist.appType = site.getAppType();
                 eventRegist.domainName = site.getDomainName();
                 eventRegist.loginBgFileld = site.getLoginBgFileId();
@@ -85,7 +85,7 @@ public class AllSiteActivity extends BaseActivity {
             SortModel model = new SortModel();
             model.setName(site.optString("name"));
             model.setId(site.optString("id"));
-            model.setNuionId(site.optString("unionId"));
+            model.setUnionId(site.optString("unionId"));
             model.setAppType(site.optString("appType"));
             model.setDomainName(site.optString("domainName"));
             model.setLoginBgFileId(site.optString("loginBgFileId"));

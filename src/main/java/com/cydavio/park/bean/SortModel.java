@@ -5,7 +5,7 @@ public class SortModel {
     private String name; // 显示的数据
     private String sortLetters; // 显示数据拼音的首字母
     private String id;
-    private String nuionId;
+    private String unionId;
     private String loginBgFileId;
     private String domainName;
     private String appType;
@@ -26,12 +26,12 @@ public class SortModel {
         this.sortLetters = sortLetters;
     }
 
-    public void setNuionId(String nuionId) {
-        this.nuionId = nuionId;
+    public void setUnionId(String unionId) {
+        this.unionId = unionId;
     }
 
-    public String getNuionId() {
-        return nuionId;
+    public String getUnionId() {
+        return unionId;
     }
 
     public String getLoginBgFileId() {
