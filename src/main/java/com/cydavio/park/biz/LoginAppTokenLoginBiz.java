@@ -10,15 +10,15 @@ public class LoginAppTokenLoginBiz extends HttpBiz {
         this.mOnHttpListener = httpListener;
     }
 
-    public void request(String appToken,String unionId,String baseUrl,String mMobile,String S_Name) {
+    public void request(String appToken,String unionId,String baseUrl,String platform,String resolution) {
         String url;
         url = baseUrl + HttpConstants.LOGIN_APPTOKEN_LOGIN;
         HttpParams hp = new HttpParams();
         hp.addFileParam("appToken", appToken);
         hp.addFileParam("appType", AppConfig.APPTYPE_INFO);
         hp.addFileParam("unionId", unionId);
-        hp.addFileParam("platform", mMobile);
-        hp.addFileParam("resolution", S_Name);
+        hp.addFileParam("platform", platform);
+        hp.addFileParam("resolution", resolution);
         doPost(url, hp);
     }
 

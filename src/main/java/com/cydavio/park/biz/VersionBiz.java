@@ -25,19 +25,19 @@ public class VersionBiz extends HttpBiz {
     }
 
     @Override
-    public void onFailure(String path, int statusCode, int errorNo) {
+    public void onFailure(String error, int responseCode, int requestCode) {
         if (null != mOnHttpListener) {
-            mOnHttpListener.onResponeFail(path, statusCode);
+            mOnHttpListener.onResponeFail(error, responseCode);
         }
         if (null != mAboutListerner){
-            mAboutListerner.onResponeFail(path, statusCode);
+            mAboutListerner.onResponeFail(error, responseCode);
         }
     }
 
     @Override
-    public void onResponse(String url, int statusCode) {
+    public void onResponse(String json, int requestCode) {
         if (null != mOnHttpListener) {
-            Version data = JsonParse.parse(url, Version.class);
+            Version data = JsonParse.parse(json, Version.class);
             try {
                 mOnHttpListener.onResponse(data);
             } catch (Exception e) {
@@ -46,7 +46,7 @@ public class VersionBiz extends HttpBiz {
             }
         }
         if (null != mAboutListerner){
-            OnlyouUpdateManager.Version versionData = JsonParse.parse(url, OnlyouUpdateManager.Version.class);
+            OnlyouUpdateManager.Version versionData = JsonParse.parse(json, OnlyouUpdateManager.Version.class);
             mAboutListerner.onResponse(versionData);
         }
     }
@@ -70,13 +70,13 @@ public class VersionBiz extends HttpBiz {
     public interface OnHttpVersionListListener {
         void onResponse(Version data);
 
-        void onResponeFail(String path, int statusCode);
+        void onResponeFail(String error, int responseCode);
     }
 
     public interface abountHttpVersionListListener{
 
         void onResponse(OnlyouUpdateManager.Version versionData);
 
-        void onResponeFail(String path, int statusCode);
+        void onResponeFail(String error, int responseCode);
     }
 }
