@@ -16,7 +16,7 @@ import com.cydavio.park.R;
 public class TakePhotoDialog {
 
 	private Activity mContext;
-	private TextView mTtitleTv;
+	private TextView mTitleTv;
 	private LinearLayout mLayout;
 	private BaseFragment mFragment;
 
@@ -45,10 +45,10 @@ public class TakePhotoDialog {
 
 		View v = inflater.inflate(R.layout.person_photo_dialog, null);
 
-		mTtitleTv = (TextView) v.findViewById(R.id.title_tv);
+		mTitleTv = (TextView) v.findViewById(R.id.title_tv);
 		mLayout = (LinearLayout) v.findViewById(R.id.title_layout);
 		if (showTitle) {// 显示标题
-			mTtitleTv.setText(content);
+			mTitleTv.setText(content);
 			mLayout.setVisibility(View.VISIBLE);
 		} else {
 			mLayout.setVisibility(View.GONE);

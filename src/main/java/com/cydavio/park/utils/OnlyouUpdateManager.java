@@ -636,24 +636,24 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
      */
     private Intent getInstallIntent(String filePath) {
         // If the file is missing, the intent carries no data or type.
-        Intent installifint = new Intent();
-        installifint.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        installifint.setAction(Intent.ACTION_VIEW);
-        installifint.addCategory("android.intent.category.DEFAULT");
+        Intent installIntent = new Intent();
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        installIntent.setAction(Intent.ACTION_VIEW);
+        installIntent.addCategory("android.intent.category.DEFAULT");
         File file = new File(filePath);
         if (file.exists()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判断 android 7.0
                 // setFlags replaces the NEW_TASK flag added above, leaving only the read grant.
-                installifint.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri fileUri = FileProvider.getUriForFile(App.getInstance().getApplicationContext(), "com.cydavio.park.fileProvider", file);
-                installifint.setDataAndType(fileUri, "application/vnd.android.package-archive");
+                installIntent.setDataAndType(fileUri, "application/vnd.android.package-archive");
             } else {
-                installifint.setDataAndType(Uri.fromFile(file),
+                installIntent.setDataAndType(Uri.fromFile(file),
                         "application/vnd.android.package-archive");
             }
 
         }
-        return installifint;
+        return installIntent;
     }
 
     /**
