@@ -67,8 +67,7 @@ public class DaoSharedPreferences {
         if (TextUtils.isEmpty(userJson)) {
             return null;
         }
-        User user = GsonUtil.parse(userJson, User.class);
-        return user;
+        return GsonUtil.parse(userJson, User.class);
     }
 
     public void setUserInfo(String userInfo) {
@@ -88,8 +87,7 @@ public class DaoSharedPreferences {
     public String getLoginPwd() {
         String enCodePwd = mPreferences.getString(LOGIN_PWD, null);
         if(!TextUtils.isEmpty(enCodePwd)){
-            String decodePwd = new String(BASE64.decode(enCodePwd));
-            return decodePwd;
+            return new String(BASE64.decode(enCodePwd));
         }
         return enCodePwd;
     }
@@ -169,8 +167,7 @@ public class DaoSharedPreferences {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        Version version = GsonUtil.parse(json, Version.class);
-        return version;
+        return GsonUtil.parse(json, Version.class);
     }
 
     public void setVersionCode(int versionCode) {
