@@ -120,8 +120,8 @@ public class OnlyouUpdateManager<V extends OnlyouUpdateManager.Version> {
         try {
             PackageManager pm = mContext.getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(mContext.getPackageName(), 0);
-            // The installed version code every comparison in this class uses; on
-            // NameNotFoundException it stays 0.
+            // The installed version code checkNeedUpdate, checkMinVersion and ignoreVersion use (the
+            // install dialog checks DaoSharedPreferences' version code); on NameNotFoundException it stays 0.
             mVersionCode = pm.getPackageInfo(mContext.getPackageName(), 0).versionCode;
             mVersionName = pm.getPackageInfo(mContext.getPackageName(), 0).versionName;
             mAppName = pm.getApplicationLabel(appInfo).toString();
