@@ -16,7 +16,7 @@ import com.cydavio.park.R;
 public class TakePhotoDialog {
 
 	private Activity mContext;
-	private TextView mTtitleTv;
+	private TextView mTitleTv;
 	private LinearLayout mLayout;
 	private BaseFragment mFragment;
 
@@ -45,10 +45,10 @@ public class TakePhotoDialog {
 
 		View v = inflater.inflate(R.layout.person_photo_dialog, null);
 
-		mTtitleTv = (TextView) v.findViewById(R.id.title_tv);
+		mTitleTv = (TextView) v.findViewById(R.id.title_tv);
 		mLayout = (LinearLayout) v.findViewById(R.id.title_layout);
 		if (showTitle) {// 显示标题
-			mTtitleTv.setText(content);
+			mTitleTv.setText(content);
 			mLayout.setVisibility(View.VISIBLE);
 		} else {
 			mLayout.setVisibility(View.GONE);
@@ -58,7 +58,7 @@ public class TakePhotoDialog {
 		v.findViewById(R.id.local_phone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fileChooseUtil.chooseFile(2450);
+                fileChooseUtil.chooseFile(FileChooseUtil.REQUEST_ALBUM);
                 dialog.dismiss();
             }
         });
@@ -67,7 +67,7 @@ public class TakePhotoDialog {
 		v.findViewById(R.id.take_phone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fileChooseUtil.chooseFile(2449);
+                fileChooseUtil.chooseFile(FileChooseUtil.REQUEST_CAMERA);
                 dialog.dismiss();
             }
         });
