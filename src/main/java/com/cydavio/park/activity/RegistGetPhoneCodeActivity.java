@@ -153,7 +153,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 			// The agreement page is built from the site id, so a null or empty id stops here with
 			// a toast.
 			if(id == null || id.length()<1) {
-				ToastUtil.show(this, "请选择站点", new Object[0]);
+				ToastUtil.show(this, "请选择站点");
 				return;
 			}
 			Intent intent = new Intent(this, WBNextActivity.class);
@@ -179,7 +179,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 			}
 			@Override
 			public void onResponeFail(String description, int code) {
-				ToastUtil.show(RegistGetPhoneCodeActivity.this, description, new Object[0]);
+				ToastUtil.show(RegistGetPhoneCodeActivity.this, description);
 				dismissLoadingProgress();
 			}
 		});
@@ -191,7 +191,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 		// The SMS request carries the typed captcha, so an empty field is rejected before any
 		// request goes out.
 		if(et_image_code.length()<1){
-			ToastUtil.show(this, "请输入图形验证码", new Object[0]);
+			ToastUtil.show(this, "请输入图形验证码");
 			return ;
 		}
 		registerSendPhoneCodeBiz = new RegisterSendPhoneCodeBiz(new RegisterSendPhoneCodeBiz.OnHttpShareListListener() {
@@ -207,7 +207,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 			}
 			@Override
 			public void onResponeFail(String description, int code) {
-				ToastUtil.show(RegistGetPhoneCodeActivity.this, description, new Object[0]);
+				ToastUtil.show(RegistGetPhoneCodeActivity.this, description);
 				dismissLoadingProgress();
 			}
 		});
@@ -274,7 +274,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 	 */
 	private void validateRegistInfo() {
 		if(et_phone_code.getText().toString().length()<1){
-			ToastUtil.show(this, "请输入短信验证码", new Object[0]);
+			ToastUtil.show(this, "请输入短信验证码");
 			return ;
 		}
 
@@ -296,7 +296,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 			}
 			@Override
 			public void onResponeFail(String description, int code) {
-				ToastUtil.show(RegistGetPhoneCodeActivity.this, description, new Object[0]);
+				ToastUtil.show(RegistGetPhoneCodeActivity.this, description);
 				dismissLoadingProgress();
 			}
 		});

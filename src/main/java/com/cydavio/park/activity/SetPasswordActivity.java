@@ -143,15 +143,15 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 String pwd = pwdEt.getText().toString().trim();
                 String confirmPwd = confirmPwdEt.getText().toString().trim();
                 if(TextUtils.isEmpty(pwd)){
-                    ToastUtil.show(this, "请输入密码", new Object[0]);
+                    ToastUtil.show(this, "请输入密码");
                     return;
                 }
                 if(TextUtils.isEmpty(confirmPwd)){
-                    ToastUtil.show(this, "请再次输入密码", new Object[0]);
+                    ToastUtil.show(this, "请再次输入密码");
                     return;
                 }
                 if(!pwd.equals(confirmPwd)){
-                    ToastUtil.show(this, "两次输入的密码不一致", new Object[0]);
+                    ToastUtil.show(this, "两次输入的密码不一致");
                     return;
                 }
                 // On a successful reset the screen just finishes; no preferences are written.
@@ -164,7 +164,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                         }
                         @Override
                         public void onResponeFail(String description, int code) {
-                            ToastUtil.show(SetPasswordActivity.this, description, new Object[0]);
+                            ToastUtil.show(SetPasswordActivity.this, description);
                             dismissLoadingProgress();
                         }
                     });
@@ -231,7 +231,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                     }
                     @Override
                     public void onResponeFail(String description, int code) {
-                        ToastUtil.show(SetPasswordActivity.this, description, new Object[0]);
+                        ToastUtil.show(SetPasswordActivity.this, description);
                         dismissLoadingProgress();
                     }
                 });

@@ -265,8 +265,7 @@ public class UrlWebViewActivity extends BaseActivity implements View.OnClickList
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "0";

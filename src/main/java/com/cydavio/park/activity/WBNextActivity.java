@@ -400,8 +400,7 @@ private static final int SDK_PAY_FLAG = 1;
         }
         if (!TextUtils.isEmpty(mContent)) {
             mTitle.setText(urlTitle);
-            final String content = mContent;
-            mWebView.loadData(content, "text/html", "UTF-8");
+            mWebView.loadData(mContent, "text/html", "UTF-8");
         } else {
             loadUrl(mWebView, mUrl);
         }

@@ -957,8 +957,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return  version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
@@ -1087,11 +1086,9 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         }
 
         @JavascriptInterface
-        public void startFunction(String param1, String param2) {
-            LogUtil.info(WebViewActivity.class, "WebViewActivity startFunction==code:" + param1 + "  extend:" + param2);
+        public void startFunction(String code, String extend) {
+            LogUtil.info(WebViewActivity.class, "WebViewActivity startFunction==code:" + code + "  extend:" + extend);
             mIsShow = true;
-            String code = param1;
-            String extend = param2;
             if (code.equals("app_share")) {
                     if (!TextUtils.isEmpty(extend)) {
                         try {
@@ -1876,11 +1873,10 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         mWebView.registerHandler("appSiteSwitch", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                String variable = data;
 
                 System.out.print(data);
                 try {
-                    JSONObject jsonObject = new JSONObject(variable);
+                    JSONObject jsonObject = new JSONObject(data);
                     //当前最新站点
                     JSONObject jsonObjectNew = new JSONObject(jsonObject.optString("data"));
                     SharedPreferences sharedPreferences = getSharedPreferences("LOOK", MODE_PRIVATE);
