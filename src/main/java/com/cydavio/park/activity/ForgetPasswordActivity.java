@@ -28,6 +28,7 @@ import com.cydavio.park.biz.RegiterValidateRegistInfoBiz;
 import com.cydavio.park.biz.ResetPasswordCheckUserBiz;
 import com.cydavio.park.biz.ResetPasswordSendPhoneCodeBiz;
 import com.cydavio.park.biz.ResetPasswordValidateRegistInfoBiz;
+import com.cydavio.park.constants.ActivityRequestCode;
 import com.cydavio.park.utils.Base64Util;
 import com.google.gson.reflect.TypeToken;
 
@@ -240,8 +241,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             case R.id.tv_site:
                 Intent intent = new Intent(this, SiteSelectListActivity.class);
                 intent.putParcelableArrayListExtra("extra:site_list", sites);
-                // 14 must match the request code handled in onActivityResult.
-                startActivityForResult(intent, 14);
+                // SITE_CODE must match the request code handled in onActivityResult.
+                startActivityForResult(intent, ActivityRequestCode.SITE_CODE);
                 break;
             default:
                 break;
@@ -373,7 +374,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         // A cancelled pick leaves the current site unchanged.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 14:// 选择站点
+                case ActivityRequestCode.SITE_CODE:// 选择站点
                     initSiteBean((SiteBean) data
                             .getParcelableExtra("extra:site_item"));
                     break;

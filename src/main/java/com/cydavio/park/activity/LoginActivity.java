@@ -322,7 +322,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         PackageManager manager = getPackageManager();
         PackageInfo info = null;
         try {
-            info = manager.getPackageInfo(getPackageName(), 1);
+            info = manager.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";

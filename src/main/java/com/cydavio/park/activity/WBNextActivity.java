@@ -47,6 +47,7 @@ import com.cydavio.park.app.App;
 import com.cydavio.park.bean.Menus;
 import com.cydavio.park.bean.Share;
 import com.cydavio.park.bean.TitleBean;
+import com.cydavio.park.constants.AppConfig;
 import com.cydavio.park.pay.AuthResult;
 import com.cydavio.park.pay.PayResult;
 import com.cydavio.park.utils.Base64Util;
@@ -194,7 +195,7 @@ private static final int SDK_PAY_FLAG = 1;
         String userAgentString = mWebView.getSettings().getUserAgentString();
         // 按应用区分 UserAgent 标识
         String userAgent = "";
-        switch ("2") {
+        switch (AppConfig.APPTYPE_INFO) {
             case "2":
                 userAgent = " Onlyou-yqb/";
                 break;

@@ -73,6 +73,7 @@ import com.cydavio.park.biz.PrivacyBiz;
 import com.cydavio.park.biz.ShareBiz;
 import com.cydavio.park.biz.VersionBiz;
 import com.cydavio.park.common.TakePhotoDialog;
+import com.cydavio.park.constants.ActivityRequestCode;
 import com.cydavio.park.db.DaoSharedPreferences;
 import com.cydavio.park.utils.Base64Util;
 import com.cydavio.park.utils.DownloadBroadcast;
@@ -180,7 +181,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1111111:
+            case ActivityRequestCode.PERMISSION:
                 if (grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     OnlyouImgTool.saveImageToGallery(WebViewActivity.this, saveBitmap);
                 }else{
