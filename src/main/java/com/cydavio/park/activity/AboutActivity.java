@@ -26,7 +26,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState, String extra) {
+	public void onCreate(Bundle savedInstanceState, String tag) {
 		setContentView(R.layout.activity_about);
 	}
 

@@ -64,7 +64,7 @@ public class AdActivity extends BaseActivity  implements CacheListener {
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void onCreate(Bundle savedInstanceState, String extra) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.activity_ad);
     }
 

@@ -92,7 +92,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     };
 
     @Override
-    public void onCreate(Bundle savedInstanceState, String EXTAR) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.activity_forget_password);
     }
 

@@ -33,7 +33,7 @@ public class GuideActivity extends BaseActivity {
 	private ViewPager viewPager;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState, String EXTAR) {
+	public void onCreate(Bundle savedInstanceState, String tag) {
 		setContentView(R.layout.activity_guide);
 	}
 

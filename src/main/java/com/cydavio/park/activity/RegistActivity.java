@@ -39,7 +39,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private String appType;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, String stateCode) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.activity_regist);
         EventBus.getDefault().register(this);
         et_phone = (ClearEditText) findViewById(R.id.ed_phone);

@@ -120,7 +120,7 @@ private static final int SDK_PAY_FLAG = 1;
     private String mSessionId; // 登录SessionId
 
     @Override
-    public void onCreate(Bundle savedInstanceState, String profileName) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.activity_wb_next);
     }
 
