@@ -148,7 +148,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
     private ValueCallback<Uri> mUploadMessage;
     private OpenFileWebChromeClient mOpenFileWebChromeClient = new OpenFileWebChromeClient(this);
     private static final int REQUEST_CODE_PICK_IMAGE = 1;
-    private static final int REQUEST_CODE_PICK_CONTACT_ID = 13;
+    private static final int REQUEST_CODE_APP_TARGET = 13;
 
     @Override
     public void onCreate(Bundle savedInstanceState, String tag) {
@@ -383,19 +383,19 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                             tvShowContent.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intentBarCode = new Intent(WebViewActivity.this, WBNextActivity.class);
-                                    intentBarCode.putExtra("extra:url_title",info.getPrivacyTitle());
-                                    intentBarCode.putExtra("extra:content",info.getPrivacyContent());
-                                    startActivity(intentBarCode);
+                                    Intent intent = new Intent(WebViewActivity.this, WBNextActivity.class);
+                                    intent.putExtra("extra:url_title",info.getPrivacyTitle());
+                                    intent.putExtra("extra:content",info.getPrivacyContent());
+                                    startActivity(intent);
                                 }
                             });
                             tvShowContent1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intentBarCode = new Intent(WebViewActivity.this, WBNextActivity.class);
-                                    intentBarCode.putExtra("extra:url_title",info.getAuthorizationTitle());
-                                    intentBarCode.putExtra("extra:content",info.getAuthorizationContent());
-                                    startActivity(intentBarCode);
+                                    Intent intent = new Intent(WebViewActivity.this, WBNextActivity.class);
+                                    intent.putExtra("extra:url_title",info.getAuthorizationTitle());
+                                    intent.putExtra("extra:content",info.getAuthorizationContent());
+                                    startActivity(intent);
                                 }
                             });
                             new MaterialDialog.Builder(WebViewActivity.this)
@@ -526,7 +526,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
 
     };
     String oldCityCode = null;
-    String newCityCOde = null;
+    String newCityCode = null;
 
     void getPermission() {
         List<PermissonItem> permissonItems = new ArrayList<PermissonItem>();
@@ -775,8 +775,8 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         //跳转到设置
         gotoAboutActivity();
 
-        newCityCOde = App.getInstance().getCityCode();
-        if (newCityCOde == null) {
+        newCityCode = App.getInstance().getCityCode();
+        if (newCityCode == null) {
             App.getInstance().setLocationListener(this);
         }
 
@@ -806,7 +806,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                     jsonObject = new JSONObject(s);
                     JSONObject site = new JSONObject(jsonObject.optString("site"));
                     JSONObject result = new JSONObject();
-                    if (newCityCOde.equals(jsonObject.get("cityCode"))) {
+                    if (newCityCode.equals(jsonObject.get("cityCode"))) {
                         result.put("success", "1");
                         result.put("code", "200");
                         result.put("data", jsonObject);
@@ -927,10 +927,10 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         return result.toString();
     }
 
-    private void showChangeCityDialog(String callbackJson, String siteaNme) {
+    private void showChangeCityDialog(String callbackJson, String siteName) {
         View customView = LayoutInflater.from(this).inflate(R.layout.dialog_change_city, null);
         TextView textView = (TextView) customView.findViewById(R.id.content_tv);
-        textView.setText("系统定位您现在\n"+siteaNme+"\n是否切换？");
+        textView.setText("系统定位您现在\n"+siteName+"\n是否切换？");
         Dialog dialog = DialogUtil.createCustomDialog(this, customView);
 
         customView.findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
@@ -1027,23 +1027,23 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
 
     @Override
     public void onLocation(String cityCode) {
-        newCityCOde = cityCode;
+        newCityCode = cityCode;
         callbackLocation();
     }
 
     public synchronized void callbackLocation() {
-        if (oldCityCode != null && newCityCOde != null) {
-            if (oldCityCode.equals(newCityCOde)) {
+        if (oldCityCode != null && newCityCode != null) {
+            if (oldCityCode.equals(newCityCode)) {
                 locationCallback.onCallBack(getErrorCallBack());
             } else {
 
                 String isCityCode = DaoSharedPreferences.getInstance().getCityCodes();
-                if (TextUtils.equals(oldCityCode + newCityCOde, isCityCode)) {
+                if (TextUtils.equals(oldCityCode + newCityCode, isCityCode)) {
                     return;
                 }
 
-                DaoSharedPreferences.getInstance().setCityCodes(oldCityCode + newCityCOde);
-                cityCodeSiteExistBiz.request(newCityCOde);
+                DaoSharedPreferences.getInstance().setCityCodes(oldCityCode + newCityCode);
+                cityCodeSiteExistBiz.request(newCityCode);
             }
         }
     }
@@ -1159,9 +1159,9 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
             } else if (code.equals("app_target")) {
 
                 TitleBean titleBean = GsonUtil.parse(extend, TitleBean.class);
-                Intent intentBarCode = new Intent(WebViewActivity.this, WBNextActivity.class);
-                intentBarCode.putExtra("extra:title_item", titleBean);
-                startActivityForResult(intentBarCode, REQUEST_CODE_PICK_CONTACT_ID);
+                Intent intent = new Intent(WebViewActivity.this, WBNextActivity.class);
+                intent.putExtra("extra:title_item", titleBean);
+                startActivityForResult(intent, REQUEST_CODE_APP_TARGET);
 
             } else if (code.equals("app_update")) {
                 Version version = GsonUtil.parse(extend, Version.class);
@@ -1247,7 +1247,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         //会调用到onResult(SHARE_MEDIA platform)或onError(SHARE_MEDIA platform,Throwable t)
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_PICK_CONTACT_ID) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_APP_TARGET) {
             String url = data.getStringExtra("extra:url");
             try {
                 JSONObject data1 = new JSONObject();
@@ -1622,13 +1622,13 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
 
                         //初始站点 ID
                         String siteID = sharedPreferencesCurrent.getString("siteID", "");
-                        JSONObject url = jsonObject.getJSONObject("data");
+                        JSONObject urlData = jsonObject.getJSONObject("data");
                         //获取pushURL
-                        String pushName = (String) url.get("url");
+                        String pushUrl = (String) urlData.get("url");
                         SharedPreferences sharedPreferences = getSharedPreferences("LASTLOOK", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-                        editor.putString("pushUrl", pushName);
+                        editor.putString("pushUrl", pushUrl);
                         editor.putString("siteID", siteID);
 
                         editor.commit();
