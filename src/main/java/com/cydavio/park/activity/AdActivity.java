@@ -111,7 +111,7 @@ public class AdActivity extends BaseActivity  implements CacheListener {
         if(!TextUtils.isEmpty(content)){
             List<NewAdInfo> adList = JsonParse.parseArrayList(content, new TypeToken<List<NewAdInfo>>() {});
             if(adList!=null && !adList.isEmpty()){
-                final List<NewAdInfo> adList2 = new ArrayList<>();
+                final List<NewAdInfo> eligibleAds = new ArrayList<>();
                 for(int i = 0; i< adList.size(); i++){
                     final NewAdInfo newAdInfo = adList.get(i);
                     // Only ads with push location "02" whose begin and end times bound the current
@@ -119,17 +119,17 @@ public class AdActivity extends BaseActivity  implements CacheListener {
                     if("02".equals(newAdInfo.getPushLocation())){
                         long current = System.currentTimeMillis();
                         long beginTime = SplashActivity.getStringToDate(newAdInfo.getBeginTime(), "yyyy-MM-dd");
-                        long endTime1 = SplashActivity.getStringToDate(newAdInfo.getEndTime(), "yyyy-MM-dd");
-                        if (current >= beginTime && current <= endTime1) {
-                            adList2.add(newAdInfo);
+                        long endTime = SplashActivity.getStringToDate(newAdInfo.getEndTime(), "yyyy-MM-dd");
+                        if (current >= beginTime && current <= endTime) {
+                            eligibleAds.add(newAdInfo);
                         }
                     }
                 }
-                if(!adList2.isEmpty()){
+                if(!eligibleAds.isEmpty()){
                     // Uniform index in [0, size). For example, with 3 ads Math.random()*3
                     // truncates to 0, 1 or 2.
-                    int index=(int)(Math.random()*adList2.size());
-                    final NewAdInfo newAdInfo = adList2.get(index);
+                    int index=(int)(Math.random()*eligibleAds.size());
+                    final NewAdInfo newAdInfo = eligibleAds.get(index);
                     // The impression is recorded as soon as an ad is chosen; the reply is only
                     // logged.
                     new AdInfoBiz(new AdInfoBiz.OnHttpListener() {

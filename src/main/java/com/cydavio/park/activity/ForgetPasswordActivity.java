@@ -311,8 +311,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             public void onResponse(String result, String session) {
                 // Each call replaces the image and mSession, so tapping the image fetches a fresh
                 // code.
-                Bitmap bitmpa = Base64Util.stringtoBitmap(result);
-                ivImageCode.setImageBitmap(bitmpa);
+                Bitmap bitmap = Base64Util.stringtoBitmap(result);
+                ivImageCode.setImageBitmap(bitmap);
                 mSession = session;
             }
 

@@ -133,22 +133,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onResponse(String t) {
                         Info info = JsonParse.parse(t, Info.class);
-                        SpannableString spantableCityA = new SpannableString(getString(R.string.str_mark_agreement_01) + info.getPrivacyTitle().trim() + "》。");
-                        SpannableString spantableCityV = new SpannableString(getString(R.string.str_mark_agreement_02) + info.getAuthorizationTitle().trim() + "》。");
+                        SpannableString privacySpan = new SpannableString(getString(R.string.str_mark_agreement_01) + info.getPrivacyTitle().trim() + "》。");
+                        SpannableString authorizationSpan = new SpannableString(getString(R.string.str_mark_agreement_02) + info.getAuthorizationTitle().trim() + "》。");
 
                         // The span offsets are fixed character positions inside the string
                         // resources. With a 6-character privacy title, red runs from 25 to 33. If
                         // the text of str_mark_agreement_01 or _02 changes, these offsets must
                         // move with it.
-                        spantableCityA.setSpan(new ForegroundColorSpan(ContextCompat.getColor(LoginActivity.this, R.color.fun_color_red)), 25, 27 + info.getPrivacyTitle().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        spantableCityV.setSpan(new ForegroundColorSpan(ContextCompat.getColor(LoginActivity.this, R.color.fun_color_red)), 77, 79 + info.getAuthorizationTitle().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        privacySpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(LoginActivity.this, R.color.fun_color_red)), 25, 27 + info.getPrivacyTitle().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        authorizationSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(LoginActivity.this, R.color.fun_color_red)), 77, 79 + info.getAuthorizationTitle().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         View privacyView = getLayoutInflater().inflate(R.layout.layout_privacy_statement, null);
                         TextView tvPrivacyMap = (TextView) privacyView.findViewById(R.id.tv_privacy_map);
-                        tvPrivacyMap.setText(spantableCityV);
+                        tvPrivacyMap.setText(authorizationSpan);
 
                         TextView tvServiceMap = (TextView) privacyView.findViewById(R.id.tv_service_map);
-                        tvServiceMap.setText(spantableCityA);
+                        tvServiceMap.setText(privacySpan);
 
                         tvServiceMap.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -146,12 +146,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private void chackInfo() {
         Resources res = getResources();
         if (et_phone.getText().toString().length() > 0 && tv_site.getText().toString().length() > 0) {
-            Drawable drawable1 = res.getDrawable(R.drawable.regist_btn_select_bg);
-            btn_net.setBackgroundDrawable(drawable1);
+            Drawable drawable = res.getDrawable(R.drawable.regist_btn_select_bg);
+            btn_net.setBackgroundDrawable(drawable);
             btn_net.setEnabled(true);
         } else {
-            Drawable drawable1 = res.getDrawable(R.drawable.regist_btn_bg);
-            btn_net.setBackgroundDrawable(drawable1);
+            Drawable drawable = res.getDrawable(R.drawable.regist_btn_bg);
+            btn_net.setBackgroundDrawable(drawable);
             btn_net.setEnabled(false);
         }
     }

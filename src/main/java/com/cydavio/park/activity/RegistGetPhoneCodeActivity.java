@@ -172,9 +172,9 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 		registerVcodeBiz = new RegisterVcodeBiz(new RegisterVcodeBiz.OnHttpShareListListener() {
 			
 			@Override
-			public void onResponse(String bitmap,String sessionId) {
-				Bitmap map = Base64Util.stringtoBitmap(bitmap);
-				imgv_code.setImageBitmap(map);
+			public void onResponse(String result,String sessionId) {
+				Bitmap bitmap = Base64Util.stringtoBitmap(result);
+				imgv_code.setImageBitmap(bitmap);
 				session = sessionId;
 			}
 			@Override
@@ -280,7 +280,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 
 		regiterValidateRegistInfoBiz = new RegiterValidateRegistInfoBiz(new RegiterValidateRegistInfoBiz.OnHttpShareListListener() {
 			@Override
-			public void onResponse(String bitmap) {
+			public void onResponse(String result) {
 				// These keys must match the ones SetPasswordActivity.onCreate reads. TYPE 1 picks
 				// its registration branch, since any value other than 0 registers.
 				Intent intent = new Intent(RegistGetPhoneCodeActivity.this, SetPasswordActivity.class);

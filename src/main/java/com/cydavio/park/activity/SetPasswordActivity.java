@@ -158,8 +158,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 if(Type == 0){
                     resetPasswordResetPasswordBiz = new ResetPasswordResetPasswordBiz(new ResetPasswordResetPasswordBiz.OnHttpShareListListener() {
                         @Override
-                        public void onResponse(String list) {
-                            System.out.print(list);
+                        public void onResponse(String result) {
+                            System.out.print(result);
                             finish();
                         }
                         @Override
@@ -172,10 +172,10 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                     resetPasswordResetPasswordBiz.setLoadingActivity(this.getClass());
                 }else{registerUserInfoBiz = new RegisterUserInfoBiz(new RegisterUserInfoBiz.OnHttpShareListListener() {
                     @Override
-                    public void onResponse(String bitmap) {
+                    public void onResponse(String result) {
 
                         try {
-                            JSONObject jsonObject = new JSONObject(bitmap);
+                            JSONObject jsonObject = new JSONObject(result);
                             SharedPreferences sp = getSharedPreferences("LOOK", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             // sites is stored as its raw JSON text. If sites, appToken or any site
@@ -187,19 +187,19 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                             // Only the first site whose id equals the extra's id is read; if none
                             // matches, only userAllSite and appToken are saved.
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
-                                if (jsonObject1.getString("id").equals(id)) {
-                                    if (!jsonObject1.getString("loginBgFileUrl").equals("null") && jsonObject1.getString("loginBgFileUrl").length() > 1) {
+                                JSONObject site = (JSONObject) jsonArray.get(i);
+                                if (site.getString("id").equals(id)) {
+                                    if (!site.getString("loginBgFileUrl").equals("null") && site.getString("loginBgFileUrl").length() > 1) {
 
-                                        editor.putString("loginBgFileUrl", jsonObject1.getString("loginBgFileUrl"));
+                                        editor.putString("loginBgFileUrl", site.getString("loginBgFileUrl"));
                                     }
-                                    if (!jsonObject1.getString("loginLogoFileUrl").equals("null") && jsonObject1.getString("loginLogoFileUrl").length() > 1) {
+                                    if (!site.getString("loginLogoFileUrl").equals("null") && site.getString("loginLogoFileUrl").length() > 1) {
 
-                                        editor.putString("loginLogoFileUrl", jsonObject1.getString("loginLogoFileUrl"));
+                                        editor.putString("loginLogoFileUrl", site.getString("loginLogoFileUrl"));
                                     }
-                                    if (!jsonObject1.getString("appLoginImgUrl").equals("null") && jsonObject1.getString("appLoginImgUrl").length() > 1) {
+                                    if (!site.getString("appLoginImgUrl").equals("null") && site.getString("appLoginImgUrl").length() > 1) {
 
-                                        editor.putString("appLoginImgUrl", jsonObject1.getString("appLoginImgUrl"));
+                                        editor.putString("appLoginImgUrl", site.getString("appLoginImgUrl"));
                                     }
                                     break;
                                 }

@@ -52,8 +52,8 @@ public class SiteSelectListActivity extends BaseActivity {
 
         // Both Type paths rely on this list. A missing "extra:site_list" extra makes addAll throw,
         // so every caller must supply it.
-        ArrayList<SiteBean> states = getIntent().getParcelableArrayListExtra("extra:site_list");
-        list.addAll(states);
+        ArrayList<SiteBean> sites = getIntent().getParcelableArrayListExtra("extra:site_list");
+        list.addAll(sites);
         setContentView(R.layout.actvity_site_select_list);
         listView = (ListView) findViewById(R.id.list_view);
 
@@ -111,34 +111,34 @@ public class SiteSelectListActivity extends BaseActivity {
         loginUserLoginBiz = new LoginUserLoginBiz(new LoginUserLoginBiz.OnHttpShareListListener() {
             @Override
             public void onResponse(String json) {
-                JSONObject deviceInfo = null;
+                JSONObject jsonObject = null;
                 try {
-                    deviceInfo = new JSONObject(json);
-                    if (deviceInfo.getString("appToken") != null) {
+                    jsonObject = new JSONObject(json);
+                    if (jsonObject.getString("appToken") != null) {
                         SharedPreferences preferences = getSharedPreferences("LOOK", MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
 
-                        editor.putString("appToken", deviceInfo.getString("appToken"));
+                        editor.putString("appToken", jsonObject.getString("appToken"));
                         // The whole "sites" array is stored as its raw JSON text. The loop below
                         // only picks out the entry for the chosen site.
-                        editor.putString("userAllSite", deviceInfo.getString("sites"));
+                        editor.putString("userAllSite", jsonObject.getString("sites"));
                         //判断用户拥有的站点是否包含当前选中站点
-                        JSONArray es_array = deviceInfo.getJSONArray("sites");
+                        JSONArray jsonArray = jsonObject.getJSONArray("sites");
 
                         // Only the first entry whose id equals the chosen site's id is copied;
                         // break stops the scan there. If no entry matches, the image URL keys keep
                         // their earlier values.
-                        for (int x = 0; x < es_array.length(); x++) {
-                            JSONObject b = (JSONObject) es_array.get(x);
-                            if (b.getString("id").equals(siteBean.id)) {
-                                if (!b.getString("loginBgFileUrl").equals("null") && b.getString("loginBgFileUrl").length() > 1) {
-                                    editor.putString("loginBgFileUrl", b.getString("loginBgFileUrl"));
+                        for (int x = 0; x < jsonArray.length(); x++) {
+                            JSONObject site = (JSONObject) jsonArray.get(x);
+                            if (site.getString("id").equals(siteBean.id)) {
+                                if (!site.getString("loginBgFileUrl").equals("null") && site.getString("loginBgFileUrl").length() > 1) {
+                                    editor.putString("loginBgFileUrl", site.getString("loginBgFileUrl"));
                                 }
-                                if (!b.getString("loginLogoFileUrl").equals("null") && b.getString("loginLogoFileUrl").length() > 1) {
-                                    editor.putString("loginLogoFileUrl", b.getString("loginLogoFileUrl"));
+                                if (!site.getString("loginLogoFileUrl").equals("null") && site.getString("loginLogoFileUrl").length() > 1) {
+                                    editor.putString("loginLogoFileUrl", site.getString("loginLogoFileUrl"));
                                 }
-                                if (!b.getString("appLoginImgUrl").equals("null") && b.getString("appLoginImgUrl").length() > 1) {
-                                    editor.putString("appLoginImgUrl", b.getString("appLoginImgUrl"));
+                                if (!site.getString("appLoginImgUrl").equals("null") && site.getString("appLoginImgUrl").length() > 1) {
+                                    editor.putString("appLoginImgUrl", site.getString("appLoginImgUrl"));
                                 }
                                 break;
                             }

@@ -184,7 +184,7 @@ public class SplashActivity extends BaseActivity {
     };
 
     private void AppTokeLogin(String token, String site) {
-        LoginAppTokenLoginBiz siteQueryBiz = new LoginAppTokenLoginBiz(new LoginAppTokenLoginBiz.OnHttpShareListListener() {
+        LoginAppTokenLoginBiz loginAppTokenBiz = new LoginAppTokenLoginBiz(new LoginAppTokenLoginBiz.OnHttpShareListListener() {
             @Override
             public void onResponse(String json) {
                 Intent i = new Intent();
@@ -233,8 +233,8 @@ public class SplashActivity extends BaseActivity {
             }
         }
 
-        siteQueryBiz.request(token, site, mMainUrl, "ANDROID", ScreenUtils.getScreenWidthAndHeight(this));
-        siteQueryBiz.setLoadingActivity(getClass());
+        loginAppTokenBiz.request(token, site, mMainUrl, "ANDROID", ScreenUtils.getScreenWidthAndHeight(this));
+        loginAppTokenBiz.setLoadingActivity(getClass());
     }
 
 

@@ -458,8 +458,8 @@ private static final int SDK_PAY_FLAG = 1;
                     mOrderNo = dataJson.optString("orderNo");
 
                     // 微信支付参数
-                    String string = dataJson.optString("param");
-                    JSONObject jsonObject = new JSONObject(string);
+                    String param = dataJson.optString("param");
+                    JSONObject jsonObject = new JSONObject(param);
                     PayReq payReq = new PayReq();
                     payReq.appId = jsonObject.getString("appid");
                     payReq.partnerId = jsonObject.getString("partnerid");
