@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             // The flag defaults to true, so the privacy dialog appears on every launch until a
             // dialog button has been pressed once.
-            if ((getSharedPreferences("permission", MODE_PRIVATE)).getBoolean("FIRST_INIT_HABIT", true)) {
+            if (getSharedPreferences("permission", MODE_PRIVATE).getBoolean("FIRST_INIT_HABIT", true)) {
                 showLoadingProgress();
                 privacyBiz = new PrivacyBiz(new PrivacyBiz.OnHttpShareListListener() {
                     @Override

@@ -795,7 +795,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
 
 
         //地区变更处理
-        cityCodeSiteExistBiz = new CityCodeSiteExistBiz((new CityCodeSiteExistBiz.OnHttpShareListListener() {
+        cityCodeSiteExistBiz = new CityCodeSiteExistBiz(new CityCodeSiteExistBiz.OnHttpShareListListener() {
 
 
             @Override
@@ -825,7 +825,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                 Log.e("CityCodeSiteExistBiz", error);
                 locationCallback.onCallBack(getErrorCallBack());
             }
-        }));
+        });
 
         AdInfoBiz adInfoBiz = new AdInfoBiz(new AdInfoBiz.OnHttpListener() {
             @Override
