@@ -118,8 +118,8 @@ public class AdActivity extends BaseActivity  implements CacheListener {
                     // time (inclusive) are eligible.
                     if("02".equals(newAdInfo.getPushLocation())){
                         long current = System.currentTimeMillis();
-                        long beginTime = SplashActivity.getStringToDate(newAdInfo.getBeginTime(), "yyyy-MM-dd");
-                        long endTime = SplashActivity.getStringToDate(newAdInfo.getEndTime(), "yyyy-MM-dd");
+                        long beginTime = SplashActivity.getStringToDate(newAdInfo.getBeginTime(), SplashActivity.pattern);
+                        long endTime = SplashActivity.getStringToDate(newAdInfo.getEndTime(), SplashActivity.pattern);
                         if (current >= beginTime && current <= endTime) {
                             eligibleAds.add(newAdInfo);
                         }
