@@ -28,6 +28,7 @@ import com.cydavio.park.biz.RegiterValidateRegistInfoBiz;
 import com.cydavio.park.biz.ResetPasswordCheckUserBiz;
 import com.cydavio.park.biz.ResetPasswordSendPhoneCodeBiz;
 import com.cydavio.park.biz.ResetPasswordValidateRegistInfoBiz;
+import com.cydavio.park.constants.ActivityRequestCode;
 import com.cydavio.park.utils.Base64Util;
 import com.google.gson.reflect.TypeToken;
 
@@ -91,7 +92,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     };
 
     @Override
-    public void onCreate(Bundle savedInstanceState, String EXTAR) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.activity_forget_password);
     }
 
@@ -240,8 +241,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             case R.id.tv_site:
                 Intent intent = new Intent(this, SiteSelectListActivity.class);
                 intent.putParcelableArrayListExtra("extra:site_list", sites);
-                // 14 must match the request code handled in onActivityResult.
-                startActivityForResult(intent, 14);
+                // SITE_CODE must match the request code handled in onActivityResult.
+                startActivityForResult(intent, ActivityRequestCode.SITE_CODE);
                 break;
             default:
                 break;
@@ -310,8 +311,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             public void onResponse(String result, String session) {
                 // Each call replaces the image and mSession, so tapping the image fetches a fresh
                 // code.
-                Bitmap bitmpa = Base64Util.stringtoBitmap(result);
-                ivImageCode.setImageBitmap(bitmpa);
+                Bitmap bitmap = Base64Util.stringtoBitmap(result);
+                ivImageCode.setImageBitmap(bitmap);
                 mSession = session;
             }
 
@@ -373,7 +374,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         // A cancelled pick leaves the current site unchanged.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 14:// 选择站点
+                case ActivityRequestCode.SITE_CODE:// 选择站点
                     initSiteBean((SiteBean) data
                             .getParcelableExtra("extra:site_item"));
                     break;

@@ -153,7 +153,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 			// The agreement page is built from the site id, so a null or empty id stops here with
 			// a toast.
 			if(id == null || id.length()<1) {
-				ToastUtil.show(this, "请选择站点", new Object[0]);
+				ToastUtil.show(this, "请选择站点");
 				return;
 			}
 			Intent intent = new Intent(this, WBNextActivity.class);
@@ -172,14 +172,14 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 		registerVcodeBiz = new RegisterVcodeBiz(new RegisterVcodeBiz.OnHttpShareListListener() {
 			
 			@Override
-			public void onResponse(String bitmap,String sessionId) {
-				Bitmap map = Base64Util.stringtoBitmap(bitmap);
-				imgv_code.setImageBitmap(map);
+			public void onResponse(String result,String sessionId) {
+				Bitmap bitmap = Base64Util.stringtoBitmap(result);
+				imgv_code.setImageBitmap(bitmap);
 				session = sessionId;
 			}
 			@Override
 			public void onResponeFail(String description, int code) {
-				ToastUtil.show(RegistGetPhoneCodeActivity.this, description, new Object[0]);
+				ToastUtil.show(RegistGetPhoneCodeActivity.this, description);
 				dismissLoadingProgress();
 			}
 		});
@@ -191,7 +191,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 		// The SMS request carries the typed captcha, so an empty field is rejected before any
 		// request goes out.
 		if(et_image_code.length()<1){
-			ToastUtil.show(this, "请输入图形验证码", new Object[0]);
+			ToastUtil.show(this, "请输入图形验证码");
 			return ;
 		}
 		registerSendPhoneCodeBiz = new RegisterSendPhoneCodeBiz(new RegisterSendPhoneCodeBiz.OnHttpShareListListener() {
@@ -207,7 +207,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 			}
 			@Override
 			public void onResponeFail(String description, int code) {
-				ToastUtil.show(RegistGetPhoneCodeActivity.this, description, new Object[0]);
+				ToastUtil.show(RegistGetPhoneCodeActivity.this, description);
 				dismissLoadingProgress();
 			}
 		});
@@ -274,13 +274,13 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 	 */
 	private void validateRegistInfo() {
 		if(et_phone_code.getText().toString().length()<1){
-			ToastUtil.show(this, "请输入短信验证码", new Object[0]);
+			ToastUtil.show(this, "请输入短信验证码");
 			return ;
 		}
 
 		regiterValidateRegistInfoBiz = new RegiterValidateRegistInfoBiz(new RegiterValidateRegistInfoBiz.OnHttpShareListListener() {
 			@Override
-			public void onResponse(String bitmap) {
+			public void onResponse(String result) {
 				// These keys must match the ones SetPasswordActivity.onCreate reads. TYPE 1 picks
 				// its registration branch, since any value other than 0 registers.
 				Intent intent = new Intent(RegistGetPhoneCodeActivity.this, SetPasswordActivity.class);
@@ -296,7 +296,7 @@ public class RegistGetPhoneCodeActivity extends BaseActivity implements View.OnC
 			}
 			@Override
 			public void onResponeFail(String description, int code) {
-				ToastUtil.show(RegistGetPhoneCodeActivity.this, description, new Object[0]);
+				ToastUtil.show(RegistGetPhoneCodeActivity.this, description);
 				dismissLoadingProgress();
 			}
 		});

@@ -47,6 +47,7 @@ import com.cydavio.park.app.App;
 import com.cydavio.park.bean.Menus;
 import com.cydavio.park.bean.Share;
 import com.cydavio.park.bean.TitleBean;
+import com.cydavio.park.constants.AppConfig;
 import com.cydavio.park.pay.AuthResult;
 import com.cydavio.park.pay.PayResult;
 import com.cydavio.park.utils.Base64Util;
@@ -119,7 +120,7 @@ private static final int SDK_PAY_FLAG = 1;
     private String mSessionId; // 登录SessionId
 
     @Override
-    public void onCreate(Bundle savedInstanceState, String profileName) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.activity_wb_next);
     }
 
@@ -194,7 +195,7 @@ private static final int SDK_PAY_FLAG = 1;
         String userAgentString = mWebView.getSettings().getUserAgentString();
         // 按应用区分 UserAgent 标识
         String userAgent = "";
-        switch ("2") {
+        switch (AppConfig.APPTYPE_INFO) {
             case "2":
                 userAgent = " Onlyou-yqb/";
                 break;
@@ -400,8 +401,7 @@ private static final int SDK_PAY_FLAG = 1;
         }
         if (!TextUtils.isEmpty(mContent)) {
             mTitle.setText(urlTitle);
-            final String content = mContent;
-            mWebView.loadData(content, "text/html", "UTF-8");
+            mWebView.loadData(mContent, "text/html", "UTF-8");
         } else {
             loadUrl(mWebView, mUrl);
         }
@@ -458,8 +458,8 @@ private static final int SDK_PAY_FLAG = 1;
                     mOrderNo = dataJson.optString("orderNo");
 
                     // 微信支付参数
-                    String string = dataJson.optString("param");
-                    JSONObject jsonObject = new JSONObject(string);
+                    String param = dataJson.optString("param");
+                    JSONObject jsonObject = new JSONObject(param);
                     PayReq payReq = new PayReq();
                     payReq.appId = jsonObject.getString("appid");
                     payReq.partnerId = jsonObject.getString("partnerid");

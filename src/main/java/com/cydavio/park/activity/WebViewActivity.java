@@ -73,6 +73,7 @@ import com.cydavio.park.biz.PrivacyBiz;
 import com.cydavio.park.biz.ShareBiz;
 import com.cydavio.park.biz.VersionBiz;
 import com.cydavio.park.common.TakePhotoDialog;
+import com.cydavio.park.constants.ActivityRequestCode;
 import com.cydavio.park.db.DaoSharedPreferences;
 import com.cydavio.park.utils.Base64Util;
 import com.cydavio.park.utils.DownloadBroadcast;
@@ -147,7 +148,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
     private ValueCallback<Uri> mUploadMessage;
     private OpenFileWebChromeClient mOpenFileWebChromeClient = new OpenFileWebChromeClient(this);
     private static final int REQUEST_CODE_PICK_IMAGE = 1;
-    private static final int REQUEST_CODE_PICK_CONTACT_ID = 13;
+    private static final int REQUEST_CODE_APP_TARGET = 13;
 
     @Override
     public void onCreate(Bundle savedInstanceState, String tag) {
@@ -180,7 +181,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1111111:
+            case ActivityRequestCode.PERMISSION:
                 if (grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     OnlyouImgTool.saveImageToGallery(WebViewActivity.this, saveBitmap);
                 }else{
@@ -382,19 +383,19 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                             tvShowContent.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intentBarCode = new Intent(WebViewActivity.this, WBNextActivity.class);
-                                    intentBarCode.putExtra("extra:url_title",info.getPrivacyTitle());
-                                    intentBarCode.putExtra("extra:content",info.getPrivacyContent());
-                                    startActivity(intentBarCode);
+                                    Intent intent = new Intent(WebViewActivity.this, WBNextActivity.class);
+                                    intent.putExtra("extra:url_title",info.getPrivacyTitle());
+                                    intent.putExtra("extra:content",info.getPrivacyContent());
+                                    startActivity(intent);
                                 }
                             });
                             tvShowContent1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intentBarCode = new Intent(WebViewActivity.this, WBNextActivity.class);
-                                    intentBarCode.putExtra("extra:url_title",info.getAuthorizationTitle());
-                                    intentBarCode.putExtra("extra:content",info.getAuthorizationContent());
-                                    startActivity(intentBarCode);
+                                    Intent intent = new Intent(WebViewActivity.this, WBNextActivity.class);
+                                    intent.putExtra("extra:url_title",info.getAuthorizationTitle());
+                                    intent.putExtra("extra:content",info.getAuthorizationContent());
+                                    startActivity(intent);
                                 }
                             });
                             new MaterialDialog.Builder(WebViewActivity.this)
@@ -525,7 +526,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
 
     };
     String oldCityCode = null;
-    String newCityCOde = null;
+    String newCityCode = null;
 
     void getPermission() {
         List<PermissonItem> permissonItems = new ArrayList<PermissonItem>();
@@ -774,8 +775,8 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         //跳转到设置
         gotoAboutActivity();
 
-        newCityCOde = App.getInstance().getCityCode();
-        if (newCityCOde == null) {
+        newCityCode = App.getInstance().getCityCode();
+        if (newCityCode == null) {
             App.getInstance().setLocationListener(this);
         }
 
@@ -794,7 +795,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
 
 
         //地区变更处理
-        cityCodeSiteExistBiz = new CityCodeSiteExistBiz((new CityCodeSiteExistBiz.OnHttpShareListListener() {
+        cityCodeSiteExistBiz = new CityCodeSiteExistBiz(new CityCodeSiteExistBiz.OnHttpShareListListener() {
 
 
             @Override
@@ -805,7 +806,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                     jsonObject = new JSONObject(s);
                     JSONObject site = new JSONObject(jsonObject.optString("site"));
                     JSONObject result = new JSONObject();
-                    if (newCityCOde.equals(jsonObject.get("cityCode"))) {
+                    if (newCityCode.equals(jsonObject.get("cityCode"))) {
                         result.put("success", "1");
                         result.put("code", "200");
                         result.put("data", jsonObject);
@@ -824,7 +825,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
                 Log.e("CityCodeSiteExistBiz", error);
                 locationCallback.onCallBack(getErrorCallBack());
             }
-        }));
+        });
 
         AdInfoBiz adInfoBiz = new AdInfoBiz(new AdInfoBiz.OnHttpListener() {
             @Override
@@ -926,10 +927,10 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         return result.toString();
     }
 
-    private void showChangeCityDialog(String callbackJson, String siteaNme) {
+    private void showChangeCityDialog(String callbackJson, String siteName) {
         View customView = LayoutInflater.from(this).inflate(R.layout.dialog_change_city, null);
         TextView textView = (TextView) customView.findViewById(R.id.content_tv);
-        textView.setText("系统定位您现在\n"+siteaNme+"\n是否切换？");
+        textView.setText("系统定位您现在\n"+siteName+"\n是否切换？");
         Dialog dialog = DialogUtil.createCustomDialog(this, customView);
 
         customView.findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
@@ -957,8 +958,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return  version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
@@ -1027,23 +1027,23 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
 
     @Override
     public void onLocation(String cityCode) {
-        newCityCOde = cityCode;
+        newCityCode = cityCode;
         callbackLocation();
     }
 
     public synchronized void callbackLocation() {
-        if (oldCityCode != null && newCityCOde != null) {
-            if (oldCityCode.equals(newCityCOde)) {
+        if (oldCityCode != null && newCityCode != null) {
+            if (oldCityCode.equals(newCityCode)) {
                 locationCallback.onCallBack(getErrorCallBack());
             } else {
 
                 String isCityCode = DaoSharedPreferences.getInstance().getCityCodes();
-                if (TextUtils.equals(oldCityCode + newCityCOde, isCityCode)) {
+                if (TextUtils.equals(oldCityCode + newCityCode, isCityCode)) {
                     return;
                 }
 
-                DaoSharedPreferences.getInstance().setCityCodes(oldCityCode + newCityCOde);
-                cityCodeSiteExistBiz.request(newCityCOde);
+                DaoSharedPreferences.getInstance().setCityCodes(oldCityCode + newCityCode);
+                cityCodeSiteExistBiz.request(newCityCode);
             }
         }
     }
@@ -1087,11 +1087,9 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         }
 
         @JavascriptInterface
-        public void startFunction(String param1, String param2) {
-            LogUtil.info(WebViewActivity.class, "WebViewActivity startFunction==code:" + param1 + "  extend:" + param2);
+        public void startFunction(String code, String extend) {
+            LogUtil.info(WebViewActivity.class, "WebViewActivity startFunction==code:" + code + "  extend:" + extend);
             mIsShow = true;
-            String code = param1;
-            String extend = param2;
             if (code.equals("app_share")) {
                     if (!TextUtils.isEmpty(extend)) {
                         try {
@@ -1161,9 +1159,9 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
             } else if (code.equals("app_target")) {
 
                 TitleBean titleBean = GsonUtil.parse(extend, TitleBean.class);
-                Intent intentBarCode = new Intent(WebViewActivity.this, WBNextActivity.class);
-                intentBarCode.putExtra("extra:title_item", titleBean);
-                startActivityForResult(intentBarCode, REQUEST_CODE_PICK_CONTACT_ID);
+                Intent intent = new Intent(WebViewActivity.this, WBNextActivity.class);
+                intent.putExtra("extra:title_item", titleBean);
+                startActivityForResult(intent, REQUEST_CODE_APP_TARGET);
 
             } else if (code.equals("app_update")) {
                 Version version = GsonUtil.parse(extend, Version.class);
@@ -1249,7 +1247,7 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         //会调用到onResult(SHARE_MEDIA platform)或onError(SHARE_MEDIA platform,Throwable t)
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_PICK_CONTACT_ID) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_APP_TARGET) {
             String url = data.getStringExtra("extra:url");
             try {
                 JSONObject data1 = new JSONObject();
@@ -1624,13 +1622,13 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
 
                         //初始站点 ID
                         String siteID = sharedPreferencesCurrent.getString("siteID", "");
-                        JSONObject url = jsonObject.getJSONObject("data");
+                        JSONObject urlData = jsonObject.getJSONObject("data");
                         //获取pushURL
-                        String pushName = (String) url.get("url");
+                        String pushUrl = (String) urlData.get("url");
                         SharedPreferences sharedPreferences = getSharedPreferences("LASTLOOK", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-                        editor.putString("pushUrl", pushName);
+                        editor.putString("pushUrl", pushUrl);
                         editor.putString("siteID", siteID);
 
                         editor.commit();
@@ -1876,11 +1874,10 @@ public class WebViewActivity extends BaseTakePhotoActivity implements View.OnCli
         mWebView.registerHandler("appSiteSwitch", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                String variable = data;
 
                 System.out.print(data);
                 try {
-                    JSONObject jsonObject = new JSONObject(variable);
+                    JSONObject jsonObject = new JSONObject(data);
                     //当前最新站点
                     JSONObject jsonObjectNew = new JSONObject(jsonObject.optString("data"));
                     SharedPreferences sharedPreferences = getSharedPreferences("LOOK", MODE_PRIVATE);
