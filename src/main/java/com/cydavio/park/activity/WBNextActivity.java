@@ -47,6 +47,7 @@ import com.cydavio.park.app.App;
 import com.cydavio.park.bean.Menus;
 import com.cydavio.park.bean.Share;
 import com.cydavio.park.bean.TitleBean;
+import com.cydavio.park.common.BroadcastCode;
 import com.cydavio.park.constants.AppConfig;
 import com.cydavio.park.pay.AuthResult;
 import com.cydavio.park.pay.PayResult;
@@ -722,7 +723,7 @@ private static final int SDK_PAY_FLAG = 1;
     @Override
     public void onReceiveBroadcast(int type, Bundle data) {
         switch (type) {
-            case 1:
+            case BroadcastCode.WXPAY_SUCCESS_CODE:
                 JSONObject payCallBackJson = null;
                 try {
                     payCallBackJson = new JSONObject();
@@ -754,10 +755,10 @@ private static final int SDK_PAY_FLAG = 1;
                     }
                 });
                 break;
-            case 2:
+            case BroadcastCode.WXPAY_ERR_CODE:
                 ToastUtil.show(WBNextActivity.this, "支付失败");
                 break;
-            case 3:
+            case BroadcastCode.WXPAY_CANCEL_CODE:
                 ToastUtil.show(WBNextActivity.this, "用户取消了支付");
                 break;
         }
